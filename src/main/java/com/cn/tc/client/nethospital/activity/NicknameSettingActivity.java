@@ -1,0 +1,177 @@
+package com.cn.tc.client.nethospital.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.entity.JSONStatus;
+import com.cn.tc.client.nethospital.http.HttpParams;
+import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
+import com.cn.tc.client.nethospital.http.RequestUtils;
+import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
+import com.cn.tc.client.nethospital.utils.Configuration;
+import com.cn.tc.client.nethospital.utils.DecryptionUtils;
+import com.cn.tc.client.nethospital.utils.SharedPref;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 昵称设置
+ *
+ */
+public class NicknameSettingActivity extends TitleBarActivity {
+
+	private EditText nicknameEt;
+	private View rightBtn;
+	private ImageView cancelView;
+
+	private String nickName, userid;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.nickname_setting_activity);
+		initView();
+		initData();
+	}
+	
+	private void initView() {
+		nicknameEt = (EditText) findViewById(R.id.edittext_nickname);
+		nicknameEt.addTextChangedListener(new TextWatcher() {
+			int selectionStart,selectionEnd;
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				selectionStart = start;
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				selectionEnd = start+count;
+				if (rightBtn != null) {
+					rightBtn.setEnabled(true);
+				}
+			}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
+				String text = editable.toString();
+				int tempSelection = selectionStart;
+				if(! TextUtils.isEmpty(text)){
+					cancelView.setVisibility(View.VISIBLE);
+					boolean result_max_num = text.matches("^.{0,16}$");
+					if(! result_max_num){
+						Toast.makeText(NicknameSettingActivity.this,R.string.nickname_max_num,Toast.LENGTH_SHORT).show();
+						editable.delete(selectionStart,selectionEnd);
+						nicknameEt.setText(editable);
+						nicknameEt.setSelection(tempSelection);
+						return;
+					}
+				}else {
+					cancelView.setVisibility(View.GONE);
+				}
+
+			}
+		});
+		cancelView = (ImageView) findViewById(R.id.nickname_cancelview);
+		cancelView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				nicknameEt.setText(null);
+			}
+		});
+	}
+
+	private void initData() {
+		userid = SharedPref.getInstance(this).getSharePrefString("USER_ID", "-1");
+		nickName = SharedPref.getInstance(NicknameSettingActivity.this).getSharePrefString("NICKNAME", "");
+		nicknameEt.setText(nickName);
+	}
+
+	@Override
+	protected void onClickTitleLeft() {
+		finish();
+	}
+
+	@Override
+	protected void onClickTitleRight() {
+
+	}
+	
+
+	@Override
+	protected void onClickTitleTextRight() {
+		submitNickname();
+	}
+	
+	private void submitNickname() {
+		nickName = nicknameEt.getText().toString();
+		if(TextUtils.isEmpty(nickName)){
+			Toast.makeText(NicknameSettingActivity.this, R.string.nickname_cannot_empty, Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		boolean result_start = nickName.matches("^[a-zA-Z0-9_\u4e00-\u9fa5]+$");
+		if(! result_start) {
+			Toast.makeText(NicknameSettingActivity.this, R.string.nickname_character, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String url = Configuration.HTTP_HOST + RequestMethod.updateinfo;
+		Map<String, String> params = HttpParams.getEditPersonal(userid, nickName, "-1", null, null, null, null,
+				null, null, null,null,null);
+		RequestUtils.CreatePostRequest(this, url, params,new RequestResultListener() {
+
+			@Override
+			public void onResponseSuccess(String response) {
+				praseJson(response);
+			}
+
+			@Override
+			public void onResponseFail(String response) {
+
+			}
+		});
+	}
+
+	protected void praseJson(String response) {
+		JSONObject jsonObj = DecryptionUtils.transtoObject(response);
+
+		if (jsonObj == null) {
+			HospitalApplication.showToast(R.string.person_info_modify_fail);
+			return;
+		}
+		JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
+		if (jsonStauts.getStatus_code() == 0) {
+			SharedPref.getInstance(this).putSharePrefString("NICKNAME", nickName);
+			HospitalApplication.showToast(R.string.nickname_modify_success);
+			this.finish();
+		} else {
+			HospitalApplication.showToast(R.string.nickname_modify_fail);
+		}
+	}
+
+	@Override
+	protected String getTitleText() {
+		return "昵称";
+	}
+
+	@Override
+	protected void initTitleBtn(ImageView btn_left, ImageView btn_right, TextView txt_right) {
+		btn_left.setVisibility(View.VISIBLE);
+		btn_right.setVisibility(View.INVISIBLE);
+		txt_right.setVisibility(View.VISIBLE);
+		txt_right.setText("保存");
+		txt_right.setEnabled(false);
+		rightBtn = txt_right;
+	}
+
+}

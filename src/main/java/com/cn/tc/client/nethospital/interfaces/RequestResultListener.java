@@ -1,0 +1,12 @@
+package com.cn.tc.client.nethospital.interfaces;
+
+/**
+ * On failure the argument is either an error message or the empty body.
+ */
+public abstract interface RequestResultListener {
+	
+	public void onResponseSuccess(String s);
+	
+	public void onResponseFail(String s);
+	
+}
