@@ -233,7 +233,7 @@ public class AddressSettingActivity extends TitleBarActivity {
 		morePopupWindow.setContentView(wheelview);
 		// 设置好参数之后再show
 		morePopupWindow.showAtLocation(
-				findViewById(R.id.address_setting_main_layout),
+				(View) findViewById(R.id.address_setting_main_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

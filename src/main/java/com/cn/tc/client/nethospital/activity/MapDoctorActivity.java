@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -31,6 +30,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.adapter.ViewPagerAdapter;
 import com.cn.tc.client.nethospital.custom.CircularImage;
 import com.cn.tc.client.nethospital.dao.SQLCityDataDao;
 import com.cn.tc.client.nethospital.entity.CityData;
@@ -72,7 +72,7 @@ public class MapDoctorActivity extends TitleBarActivity{
     private ArrayList<Marker> listMarker=new ArrayList<Marker>();
     private ArrayList<DoctorItem> doctorList;
     private List<View> listViews;
-    private MyPagerAdapter mPagerAdapter;   
+    private ViewPagerAdapter mPagerAdapter;   
     private int mCurpos=0;
     /**
      * Kept when the current city name has no row in the city table, so the hospital request always
@@ -122,7 +122,7 @@ public class MapDoctorActivity extends TitleBarActivity{
 		mMapView = null;
 	}
 	private void initViewPager() {
-		 mPagerAdapter=new MyPagerAdapter();
+		 mPagerAdapter=new ViewPagerAdapter(listViews);
 		 mPagerView.setAdapter(mPagerAdapter);
 	}
 
@@ -465,41 +465,4 @@ public class MapDoctorActivity extends TitleBarActivity{
         TextView btnYuyue;
     }
 	
-	/**
-	 * 内页adapter 
-	 *
-	 */
-	private class MyPagerAdapter extends PagerAdapter {
-        public List<View> views = new ArrayList<View>();  
-        public MyPagerAdapter() {}
-        public void refresh(List<View> listview){  
-            if(listview != null){  
-                this.views.clear();  
-                this.views.addAll(listview);    
-                this.notifyDataSetChanged();  
-            }  
-        }
-        @Override  
-        public int getCount() { return this.views.size(); }
-        @Override  
-        public int getItemPosition(Object object){ return POSITION_NONE; }
-        @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {            
-            // Each page's key object is its view itself.
-            return arg0 == arg1;  
-        }  
-        @Override  
-        public Object instantiateItem(View view, int position) {  
-            ((ViewPager) view).addView(views.get(position));  
-            return views.get(position);  
-        }
-        @Override  
-        public void destroyItem(View view, int position, Object arg2) {  
-            // After a refresh shrinks the list, destroyItem can be called for a position past its
-            // end; the check prevents an index error.
-            if(views.size() > position ){  
-                ((ViewPager) view).removeView(views.get(position));  
-            }  
-        }
-    }  
 }

@@ -97,7 +97,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		setting.setDomStorageEnabled(true);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		setting.setPluginsEnabled(true);
 		setting.setPluginState(WebSettings.PluginState.ON);
 		String useragent = setting.getUserAgentString();
 		setting.setUserAgentString("user_agent=" + useragent

@@ -1,0 +1,144 @@
+package com.cn.tc.client.nethospital;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn.tc.client.nethospital.activity.InitActivity;
+import com.cn.tc.client.nethospital.utils.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as Android would under Robolectric: points it at this machine's servers, starts the
+ * launcher activity, and follows the activities and services it starts.
+ */
+public final class AppRunner {
+
+	public static final List<Service> services = new ArrayList<Service>();
+
+	private AppRunner() {
+	}
+
+	/** The setting that points the app at the servers of stubs/start.sh. */
+	public static void pointAtThisMachine() {
+		Configuration.HTTP_HOST = System.getProperty("nethospital.http.host", "http://127.0.0.1:18080/");
+		Configuration.XMPP_SERVER = System.getProperty("nethospital.xmpp.server", "localhost");
+	}
+
+	/** Starts InitActivity and follows it to the screen it opens. */
+	public static Activity startApp() {
+		pointAtThisMachine();
+		services.clear();
+		Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		return next(init);
+	}
+
+	/** Runs the main looper until the condition holds (or 20 s pass), then returns its value. */
+	public static <T> T waitFor(Callable<T> condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				T value = condition.call();
+				if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > deadline) {
+					return value;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Creates the services started so far and waits for the next activity the app starts, then creates it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from) {
+		Intent intent = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				startServices();
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
+		if (intent == null) {
+			throw new AssertionError("no activity started from " + from + ", toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				for (Service s : services) {
+					if (s.getClass() == cls) {
+						s.onStartCommand(intent, 0, 0);
+						cls = null;
+					}
+				}
+				if (cls != null) {
+					services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 0).get());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Clicks a view of the activity by id and runs the main looper. */
+	public static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + id + " in " + activity);
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The screen's name and its visible texts, as a person would read them. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" [").append(((TextView) v).getText()).append("]");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
