@@ -63,10 +63,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();

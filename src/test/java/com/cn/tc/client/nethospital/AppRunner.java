@@ -11,8 +11,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.activity.InitActivity;
+import com.cn.tc.client.nethospital.activity.LoginActivity;
+import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.utils.Configuration;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -105,6 +115,58 @@ public final class AppRunner {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static final String PASSWORD = "abc12345";
+
+	/** The last code the SMS stand-in "sent" to the mobile (stubs/start.sh's sms.log). */
+	public static String smsCode(String mobile) throws Exception {
+		String code = null;
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("nethospital.stubs.dir", "/tmp/nethospital-stubs"), "sms.log"))) {
+			if (line.startsWith(mobile + " ")) {
+				code = line.substring(mobile.length() + 1).trim();
+			}
+		}
+		return code;
+	}
+
+	/** A mobile number no test has used yet. */
+	public static String newMobile() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+	}
+
+	/** Test set-up, not a job: registers an account on the replacement server directly. Returns its mobile. */
+	public static String newAccount(String name) throws Exception {
+		pointAtThisMachine();
+		String mobile = newMobile();
+		http("user/getVerifyCode?mobile=" + mobile + "&code_type=9", null);
+		http("user/reg", "mobile=" + mobile + "&pwd=" + PASSWORD + "&code=" + smsCode(mobile) + "&user_name="
+				+ URLEncoder.encode(name, "UTF-8"));
+		return mobile;
+	}
+
+	private static String http(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Configuration.HTTP_HOST + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Starts the app and logs in through LoginActivity as a user would; returns the home page. */
+	public static MainActivity startLoggedIn(String mobile) {
+		startApp();
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.loginname, mobile);
+		type(login, R.id.loginpassword, PASSWORD);
+		click(login, R.id.login_bt);
+		return next(login);
 	}
 
 	/** Clicks a view of the activity by id and runs the main looper. */
