@@ -3,8 +3,10 @@ package com.umeng.update;
 
 public class UpdateResponse {
 	public final boolean hasUpdate;
+	public final String version;
 
-	UpdateResponse(boolean hasUpdate) {
+	UpdateResponse(boolean hasUpdate, String version) {
 		this.hasUpdate = hasUpdate;
+		this.version = version;
 	}
 }

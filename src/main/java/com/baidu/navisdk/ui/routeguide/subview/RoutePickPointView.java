@@ -126,7 +126,7 @@ public class RoutePickPointView extends BaseSubView implements View.OnClickListe
 		titleLayout.setBackgroundDrawable(JarUtils.getResources().getDrawable(dayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
 	}
 
-	private void handleSingleClick(MotionEvent event) {
+	void handleSingleClick(MotionEvent event) {
 		
 		LogUtil.e("RouteGuide", "handleSingleClick START");
 		// Touch coordinates are truncated to whole pixels before conversion to a map point.

@@ -21,11 +21,18 @@ import com.cn.tc.client.nethospital.custom.CityWheelView;
 import com.cn.tc.client.nethospital.custom.TimeWheelView;
 import com.cn.tc.client.nethospital.entity.CityData;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
+import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
+import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.CallbackListener;
+import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
+import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.DecryptionUtils;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.Utils;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -182,7 +189,22 @@ public class YuyueActivity extends TitleBarActivity {
 	 * 预约
 	 */
 	private void doYuyue() {
+		areadetail = edtAddrL.getText().toString();
+		CityData districtData = wheelview.getCurrDistrict();
+		areacode = districtData == null ? "0" : districtData.getCode();
+		String url = Configuration.HTTP_HOST + RequestMethod.loadYuyue;
+		Map<String, String> params = HttpParams.getYuyueResult(mobile, user_name, "", citycode, areacode,
+				edtAddrH.getText().toString(), areadetail, edtDate.getText().toString(), "", "");
+		RequestUtils.CreatePostRequest(this, url, params, new RequestResultListener() {
+			@Override
+			public void onResponseSuccess(String response) {
+				praseJson(response);
+			}
 
+			@Override
+			public void onResponseFail(String response) {
+			}
+		});
 	}
 
 	private void praseJson(String response) {

@@ -1,0 +1,358 @@
+package com.cn.tc.client.nethospital.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.tc.client.nethospital.AppRunner;
+import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.activity.ChatActivity;
+import com.cn.tc.client.nethospital.activity.MainActivity;
+import com.cn.tc.client.nethospital.adapter.ChatPersonalMsgAdapter;
+import com.cn.tc.client.nethospital.custom.PullToRefreshListView;
+import com.cn.tc.client.nethospital.dao.SQLChatMessageDao;
+import com.cn.tc.client.nethospital.entity.ChatHistoryData;
+import com.cn.tc.client.nethospital.utils.IFace;
+import com.cn.tc.client.nethospital.utils.XmppManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J36/J37/B2: the consultation chat over prosody, the agent kefu01 being a plain Smack client here. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	private XMPPTCPConnection agent;
+	private final BlockingQueue<Message> toAgent = new LinkedBlockingQueue<Message>();
+
+	@After
+	public void tearDown() throws Exception {
+		XmppManager.getInstance().uninitXMPP();
+		if (agent != null && agent.isConnected()) {
+			agent.disconnect();
+		}
+	}
+
+	@Test
+	public void textWithFaceReachesAgentTurnsSentAndStaysInHistory() throws Exception {
+		agentOnline();
+		MainActivity home = loggedIn();
+		ChatActivity chat = openChatFrom(home);
+		AppRunner.type(chat, R.id.messageText, "牙套松了");
+		((EditText) chat.findViewById(R.id.messageText)).setSelection(4);
+		AppRunner.click(chat, R.id.chat_btn_face);
+		((GridView) chat.findViewById(R.id.chat_gridview_face)).performItemClick(null, 0, 0);
+		AppRunner.click(chat, R.id.send);
+
+		Message m = agentGets();
+		assertEquals("牙套松了" + IFace.mFaceImageStr[0], m.getBody());
+		Map<String, Object> p = JivePropertiesManager.getProperties(m);
+		assertEquals(0, p.get("type"));
+		assertEquals("小陈", p.get("name"));
+		assertTrue(p.get("send_time") instanceof Long);
+		assertEquals(myJid(), m.getFrom());
+		waitState(chat, 0);
+		assertEquals(0, myRows().get(0).getSendState());
+
+		chat.finish();
+		ChatActivity again = openChatFrom(home);
+		assertEquals(m.getBody(), rows(again).get(0).getBody());
+	}
+
+	@Test
+	public void photoFromCameraAndVoiceAreUploadedAndTheirUrlsSent() throws Exception {
+		agentOnline();
+		ChatActivity chat = openChat();
+		AppRunner.click(chat, R.id.chat_btn_add);
+		AppRunner.click(chat, R.id.chat_btn_camera);
+		Intent cam = shadowOf(chat).getNextStartedActivityForResult().intent;
+		System.out.println("CAM " + cam + " " + cam.getExtras());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		byte[] jpg = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
+		File shot = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(shot.toPath(), jpg);
+		shadowOf(chat).receiveResult(cam, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Message photo = agentGets();
+		assertEquals(1, JivePropertiesManager.getProperty(photo, "type"));
+		assertTrue(photo.getBody(), photo.getBody().matches("http://127\\.0\\.0\\.1:\\d+/files/im_.*\\.jpg"));
+		assertArrayEquals(jpg, fetch(photo.getBody()));
+		waitState(chat, 0);
+
+		AppRunner.click(chat, R.id.chat_btn_audio_text);
+		View rec = chat.findViewById(R.id.chat_btn_record);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(1300);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		final ChatActivity c = chat;
+		ChatHistoryData voice = AppRunner.waitFor(new Callable<ChatHistoryData>() {
+			public ChatHistoryData call() {
+				ArrayList<ChatHistoryData> r = rows(c);
+				return r.get(r.size() - 1).getChatType() == 2 ? r.get(r.size() - 1) : null;
+			}
+		});
+		assertNotNull("no voice row, toast: " + ShadowToast.getTextOfLatestToast(), voice);
+		String path = voice.getBody().split(",")[1];
+		assertTrue(path.endsWith(".amr"));
+		byte[] amr = "#!AMR\n\u003c\u0000".getBytes("ISO-8859-1");
+		if (!new File(path).exists() || new File(path).length() == 0) {
+			Files.write(Paths.get(path), amr); // the MediaRecorder shadow records nothing
+		}
+		amr = Files.readAllBytes(Paths.get(path));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Message sent = agentGets();
+		assertEquals(2, JivePropertiesManager.getProperty(sent, "type"));
+		String[] f = sent.getBody().split(",", -1);
+		assertTrue(sent.getBody(), f[0].endsWith(".amr") && f[1].isEmpty() && Long.parseLong(f[2]) >= 1000);
+		assertArrayEquals(amr, fetch(f[0]));
+	}
+
+	@Test
+	public void agentMessageNotifiesWhenChatClosedAndShowsInOpenChat() throws Exception {
+		agentOnline();
+		MainActivity home = loggedIn();
+		byte[] amr = "#!AMR\nvoice".getBytes("ISO-8859-1");
+		Files.write(Paths.get(System.getProperty("nethospital.stubs.dir", "/tmp/nethospital-stubs"), "files", "agent.amr"), amr);
+		agentSays(Configuration_host() + "files/agent.amr,,2000", 2);
+
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = AppRunner.waitFor(new Callable<Notification>() {
+			public Notification call() {
+				return shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0);
+			}
+		});
+		assertNotNull(n);
+		assertEquals("[语音]", shadowOf(n).getContentText().toString());
+		n.contentIntent.send();
+		ChatActivity chat = AppRunner.next(home);
+		ChatHistoryData v = rows(chat).get(rows(chat).size() - 1);
+		assertEquals(2, v.getMsgType());
+		assertArrayEquals(amr, Files.readAllBytes(Paths.get(v.getBody().split(",")[1])));
+
+		agentSays("请明天来复诊", 0);
+		final ChatActivity c = chat;
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRunner.describe(c).contains("请明天来复诊");
+			}
+		}));
+	}
+
+	@Test
+	public void screenChecksOfflineFailureResendAndDelete() throws Exception {
+		agentOnline();
+		ChatActivity chat = openChat();
+		AppRunner.click(chat, R.id.send);
+		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+		TextView input = (TextView) chat.findViewById(R.id.messageText);
+		input.setText(new String(new char[2000]).replace('\0', '字'));
+		((EditText) input).append("多");
+		assertEquals("你输入的字数已经超过了2000！", ShadowToast.getTextOfLatestToast());
+		assertTrue(input.getText().length() <= 2000);
+
+		// offline: the message fails; back online: IMservice logs in again and the failed row is resent
+		network(false);
+		System.out.println("T " + System.currentTimeMillis() + " network(false);");
+		AppRunner.type(chat, R.id.messageText, "在吗");
+		AppRunner.click(chat, R.id.send);
+		waitState(chat, 1);
+		System.out.println("T " + System.currentTimeMillis() + " waitState(chat, 1);");
+		network(true);
+		System.out.println("T " + System.currentTimeMillis() + " network(true);");
+		AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppManager.getInstance().getXmppConnection().isAuthenticated();
+			}
+		});
+		ChatPersonalMsgAdapter a = adapter(chat);
+		System.out.println("T " + System.currentTimeMillis() + " ChatPersonalMsgAdapter a = adapter(chat);");
+		View row = a.getView(a.getCount() - 1, null, list(chat));
+		row.findViewById(R.id.chat_text_fail_text).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("在吗", agentGets().getBody());
+		waitState(chat, 0);
+
+		row = a.getView(a.getCount() - 1, null, list(chat));
+		row.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 复制, 删除
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, a.getCount());
+		assertTrue(myRows().isEmpty());
+	}
+
+	// ---- helpers ----
+
+	private static String Configuration_host() {
+		return com.cn.tc.client.nethospital.utils.Configuration.HTTP_HOST;
+	}
+
+	/** The agent kefu01 as a plain Smack client, with Smack's default resource like the app (gaps.md §12). */
+	private void agentOnline() throws Exception {
+		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		agent = new XMPPTCPConnection(cfg);
+		agent.addPacketListener(new PacketListener() {
+			public void processPacket(Packet p) {
+				toAgent.add((Message) p);
+			}
+		}, new PacketTypeFilter(Message.class));
+		agent.connect();
+		agent.login("kefu01", "kefu2015", "Smack");
+	}
+
+	private Message agentGets() {
+		Message m = AppRunner.waitFor(new Callable<Message>() {
+			public Message call() {
+				return toAgent.poll();
+			}
+		});
+		assertNotNull("the agent got nothing, toast: " + ShadowToast.getTextOfLatestToast(), m);
+		return m;
+	}
+
+	private void agentSays(String body, int type) throws Exception {
+		Message m = new Message(myJid(), Message.Type.chat);
+		m.setBody(body);
+		JivePropertiesManager.addProperty(m, "type", type);
+		JivePropertiesManager.addProperty(m, "send_time", System.currentTimeMillis());
+		JivePropertiesManager.addProperty(m, "name", "客服小美");
+		agent.sendPacket(m);
+	}
+
+	private static String myJid() {
+		return XmppManager.getInstance().getXmppConnection().getUser();
+	}
+
+	/** Network as a phone reports it (Robolectric's default infos have no type name), broadcast like the system. */
+	private static void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		String[] names = { "MOBILE", "WIFI" };
+		for (int type = 0; type < 2; type++) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
+					up && type == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", names[type]);
+			shadowOf(cm).setNetworkInfo(type, info);
+			if (type == 1) {
+				shadowOf(cm).setActiveNetworkInfo(up ? info : null);
+			}
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in as a new user and waits until IMservice has logged in to prosody (B2). */
+	private static MainActivity loggedIn() throws Exception {
+		network(true);
+		MainActivity home = AppRunner.startLoggedIn(AppRunner.newAccount("小陈"));
+		AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppManager.getInstance().getXmppConnection() != null
+						&& XmppManager.getInstance().getXmppConnection().isAuthenticated();
+			}
+		});
+		assertTrue(XmppManager.getInstance().getXmppConnection().isAuthenticated());
+		return home;
+	}
+
+	private static ChatActivity openChat() throws Exception {
+		return openChatFrom(loggedIn());
+	}
+
+	/** The home grid's 正畸咨询 tile. */
+	private static ChatActivity openChatFrom(Activity home) {
+		GridView grid = (GridView) home.findViewById(R.id.sub_home_gridview);
+		grid.performItemClick(null, 1, 1);
+		ChatActivity chat = AppRunner.next(home);
+		assertEquals("kefu01" + XmppManager.getInstance().getChatServer(), AppRunner.waitFor(new Callable<String>() {
+			public String call() {
+				return com.cn.tc.client.nethospital.activity.HospitalApplication.getInstance().getChatTo();
+			}
+		}));
+		return chat;
+	}
+
+	private static ListView list(ChatActivity chat) {
+		return ((PullToRefreshListView) chat.findViewById(R.id.chat_msg_list)).getRefreshableView();
+	}
+
+	private static ChatPersonalMsgAdapter adapter(ChatActivity chat) {
+		return (ChatPersonalMsgAdapter) list(chat).getAdapter();
+	}
+
+	private static ArrayList<ChatHistoryData> rows(ChatActivity chat) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<ChatHistoryData> r = new ArrayList<ChatHistoryData>();
+		for (int i = 0; i < adapter(chat).getCount(); i++) {
+			r.add((ChatHistoryData) adapter(chat).getItem(i));
+		}
+		return r;
+	}
+
+	private static ArrayList<ChatHistoryData> myRows() {
+		return SQLChatMessageDao.getInstance().getChatMessageHistory(myJid(), null);
+	}
+
+	/** Waits until the newest row on screen has the send state (0 sent, 1 failed). */
+	private static void waitState(final ChatActivity chat, final int state) {
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ArrayList<ChatHistoryData> r = rows(chat);
+				return !r.isEmpty() && r.get(r.size() - 1).getSendState() == state;
+			}
+		}));
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
