@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.R;
@@ -256,7 +257,9 @@ public class AccountJobsTest {
 		click(login, R.id.register_bt);
 		RegisterActivity reg = next(login);
 		click(reg, R.id.register_service_txt);
-		assertEquals(ServiceTextActivity.class, next(reg).getClass());
+		Activity terms = next(reg);
+		assertEquals(ServiceTextActivity.class, terms.getClass());
+		assertEquals("file:///android_asset/service_text.html", shadowOf((WebView) terms.findViewById(R.id.about_us_webview)).getLastLoadedUrl());
 
 		String mobile = newMobile();
 		type(reg, R.id.register_phonenum, mobile);

@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +32,9 @@ import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.activity.AlbumSelectActivity;
 import com.cn.tc.client.nethospital.activity.ChatActivity;
+import com.cn.tc.client.nethospital.activity.PhotosSelectActivity;
 import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.adapter.ChatPersonalMsgAdapter;
 import com.cn.tc.client.nethospital.custom.PullToRefreshListView;
@@ -58,6 +65,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,13 +115,13 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void photoFromCameraAndVoiceAreUploadedAndTheirUrlsSent() throws Exception {
+	public void photosFromCameraAndAlbumAndVoiceAreUploadedAndTheirUrlsSent() throws Exception {
+		Robolectric.buildContentProvider(MediaStub.class).create("media");
 		agentOnline();
 		ChatActivity chat = openChat();
 		AppRunner.click(chat, R.id.chat_btn_add);
 		AppRunner.click(chat, R.id.chat_btn_camera);
 		Intent cam = shadowOf(chat).getNextStartedActivityForResult().intent;
-		System.out.println("CAM " + cam + " " + cam.getExtras());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		byte[] jpg = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
 		File shot = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -125,6 +133,38 @@ public class ChatJobsTest {
 		assertTrue(photo.getBody(), photo.getBody().matches("http://127\\.0\\.0\\.1:\\d+/files/im_.*\\.jpg"));
 		assertArrayEquals(jpg, fetch(photo.getBody()));
 		waitState(chat, 0);
+
+		// J37: 相册 → the album → one photo → back → 完成
+		byte[] jpg2 = { (byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9 };
+		MediaStub.image = shot.getParent() + "/album_1.jpg";
+		Files.write(Paths.get(MediaStub.image), jpg2);
+		AppRunner.click(chat, R.id.chat_btn_add);
+		AppRunner.click(chat, R.id.chat_btn_photo);
+		Intent toAlbum = shadowOf(chat).getNextStartedActivityForResult().intent;
+		final Activity album = Robolectric.buildActivity(AlbumSelectActivity.class, toAlbum).setup().get();
+		final ListView albums = (ListView) album.findViewById(R.id.album_select_listview);
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return albums.getAdapter() != null && albums.getAdapter().getCount() == 1;
+			}
+		}));
+		albums.performItemClick(null, 0, 0);
+		Intent toPhotos = shadowOf(album).getNextStartedActivityForResult().intent;
+		Activity photos = Robolectric.buildActivity(PhotosSelectActivity.class, toPhotos).setup().get();
+		((GridView) photos.findViewById(R.id.photos_select_gridview)).performItemClick(null, 0, 0);
+		AppRunner.click(photos, R.id.title_btn_left);
+		shadowOf(album).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		AppRunner.click(album, R.id.title_text_right);
+		shadowOf(chat).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		final ChatActivity c0 = chat;
+		AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(c0).size() == 2;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Message photo2 = agentGets();
+		assertArrayEquals(jpg2, fetch(photo2.getBody()));
 
 		AppRunner.click(chat, R.id.chat_btn_audio_text);
 		View rec = chat.findViewById(R.id.chat_btn_record);
@@ -228,6 +268,47 @@ public class ChatJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Stand-in for the phone's media provider: one image in one album; scans keep file URIs. */
+	public static class MediaStub extends ContentProvider {
+		static String image;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			if (image != null) {
+				c.addRow(new Object[] { 1, image, "b1", "Camera", 0 });
+			}
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 
 	private static String Configuration_host() {
 		return com.cn.tc.client.nethospital.utils.Configuration.HTTP_HOST;

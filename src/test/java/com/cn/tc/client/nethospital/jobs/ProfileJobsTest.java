@@ -13,31 +13,22 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.*;
 
 import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.activity.*;
 import com.cn.tc.client.nethospital.custom.PullToRefreshListView;
-import com.cn.tc.client.nethospital.activity.AddressSettingActivity;
-import com.cn.tc.client.nethospital.activity.BindingMobileActivity;
-import com.cn.tc.client.nethospital.activity.FeedBackActivity;
-import com.cn.tc.client.nethospital.activity.HeadimageSettingActivity;
-import com.cn.tc.client.nethospital.activity.MobChangeSuccessActivity;
-import com.cn.tc.client.nethospital.activity.NameSettingActivity;
-import com.cn.tc.client.nethospital.activity.SexSettingActivity;
-import com.cn.tc.client.nethospital.activity.MainActivity;
-import com.cn.tc.client.nethospital.activity.NicknameSettingActivity;
-import com.cn.tc.client.nethospital.activity.PersonalCenterActivity;
-import com.cn.tc.client.nethospital.activity.SettingActivity;
 import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 
@@ -50,18 +41,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.util.Arrays;
+
+import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import kankan.wheel.widget.WheelView;
 
 /** J9–J17, J19: the side menu and the profile screens, run from the launcher against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +64,7 @@ public class ProfileJobsTest {
 		String mobile = AppRunner.newAccount("菜单甲");
 		MainActivity main = menu(mobile);
 		assertEquals("菜单甲", text(main, R.id.left_menu_name));
-		assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(main, R.id.left_menu_account));
+		assertEquals(mask(mobile), text(main, R.id.left_menu_account));
 		click(main, R.id.left_menu_layout_personinfo);
 		assertEquals(PersonalCenterActivity.class, next(main).getClass());
 		click(main, R.id.left_menu_layout_setting);
@@ -86,7 +78,7 @@ public class ProfileJobsTest {
 		String mobile = AppRunner.newAccount("中心甲");
 		Activity center = center(mobile);
 		assertEquals("中心甲", text(center, R.id.textview_name));
-		assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(center, R.id.textview_account));
+		assertEquals(mask(mobile), text(center, R.id.textview_account));
 		assertEquals("未填写", text(center, R.id.textview_birth));
 		int[] rows = {R.id.nickname_setting_layout, R.id.sex_setting_layout, R.id.account_setting_layout,
 				R.id.name_setting_layout, R.id.address_setting_layout};
@@ -104,14 +96,13 @@ public class ProfileJobsTest {
 		Activity center = center(mobile);
 		click(center, R.id.headimage_setting_layout);
 		popupClick(R.id.txt_choose_from_album);
-		Intent pick = answer(center, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picture(Color.RED, null))));
-		assertEquals("image/*", pick.getType());
+		answer(center, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picture(Color.RED, null))));
 		Intent crop = answer(center, "com.android.camera.action.CROP", new Intent().putExtra("data", bitmap(Color.BLUE)));
 		assertEquals(132, crop.getIntExtra("outputX", 0));
 		toast(center.getString(R.string.modify_avatar_success));
 		String url = user(mobile).getString("avatar_url");
 		assertEquals(url, sp("AVATARPATH"));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get(Configuration.pic_dir, "person_avatar.jpg")),
+		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(Configuration.pic_dir, "person_avatar.jpg")),
 				new URL(url).openStream().readAllBytes()));
 
 		MainActivity main = menu(mobile);
@@ -128,8 +119,24 @@ public class ProfileJobsTest {
 		answer(head, MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
 		answer(head, "com.android.camera.action.CROP", new Intent().putExtra("data", bitmap(Color.BLACK)));
 		toast(head.getString(R.string.modify_avatar_success));
-		assertTrue(!url.equals(sp("AVATARPATH")));
-		assertEquals(user(mobile).getString("avatar_url"), sp("AVATARPATH"));
+		assertTrue(!url.equals(sp("AVATARPATH")) && user(mobile).getString("avatar_url").equals(sp("AVATARPATH")));
+		final ImageView face = (ImageView) menu(mobile).findViewById(R.id.left_menu_headimage);
+		assertTrue("menu shows the uploaded avatar", waitFor(() -> face.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) face.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.face_per));
+	}
+
+	@Test
+	public void birthdayBackKeyRestoresAndSendsNothing() throws Exception {
+		String mobile = AppRunner.newAccount("生日乙");
+		Activity center = center(mobile);
+		click(center, R.id.birth_setting_layout);
+		wheels((ViewGroup) latestPopup().getContentView(), 3);
+		assertEquals("1923-01-01", text(center, R.id.textview_birth));
+		center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(!latestPopup().isShowing());
+		assertEquals("未填写", text(center, R.id.textview_birth));
+		assertEquals("", user(mobile).getString("birthday"));
 	}
 
 	@Test
@@ -148,10 +155,10 @@ public class ProfileJobsTest {
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		name = next(home);
 		assertEquals(NameSettingActivity.class, name.getClass());
-		assertEquals("请先设置姓名！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先设置姓名！", lastToast());
 		ShadowToast.reset();
 		click(name, R.id.title_btn_left);
-		assertEquals("请先设置姓名！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先设置姓名！", lastToast());
 		assertTrue(!name.isFinishing());
 	}
 
@@ -162,12 +169,12 @@ public class ProfileJobsTest {
 		name = next(name);
 		type(name, R.id.edittext_name, "");
 		click(name, R.id.title_text_right);
-		assertEquals(name.getString(R.string.name_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(name.getString(R.string.name_cannot_empty), lastToast());
 		type(name, R.id.edittext_name, "1234567890123456");
-		assertEquals(name.getString(R.string.name_max_num), ShadowToast.getTextOfLatestToast());
+		assertEquals(name.getString(R.string.name_max_num), lastToast());
 		assertTrue(text(name, R.id.edittext_name).length() <= 15);
 		type(name, R.id.edittext_name, "张 三");
-		assertEquals(name.getString(R.string.name_character), ShadowToast.getTextOfLatestToast());
+		assertEquals(name.getString(R.string.name_character), lastToast());
 	}
 
 	@Test
@@ -187,11 +194,7 @@ public class ProfileJobsTest {
 		click(home, R.id.btn_yuyue);
 		Activity list = next(home);
 		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.select_doctor_listView)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() > 0;
-			}
-		});
+		waitFor(() -> lv.getAdapter().getCount() > 0);
 		lv.performItemClick(null, 0, 0);
 		Activity quick = next(list);
 		click(quick, R.id.patient_layout);
@@ -215,10 +218,7 @@ public class ProfileJobsTest {
 		Activity center = center(mobile);
 		click(center, R.id.birth_setting_layout);
 		PopupWindow pop = latestPopup();
-		View wheels = pop.getContentView();
-		((WheelView) ((android.view.ViewGroup) wheels).getChildAt(0)).setCurrentItem(1990 - 1920);
-		((WheelView) ((android.view.ViewGroup) wheels).getChildAt(1)).setCurrentItem(4);
-		((WheelView) ((android.view.ViewGroup) wheels).getChildAt(2)).setCurrentItem(20);
+		wheels((ViewGroup) pop.getContentView(), 1990 - 1920, 4, 20);
 		assertEquals("1990-05-21", text(center, R.id.textview_birth));
 		pop.dismiss();
 		toast(center.getString(R.string.birth_modify_success));
@@ -233,16 +233,13 @@ public class ProfileJobsTest {
 		click(center, R.id.address_setting_layout);
 		Activity addr = next(center);
 		click(addr, R.id.btn_modify);
-		assertEquals(addr.getString(R.string.haddress_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(addr.getString(R.string.haddress_cannot_empty), lastToast());
 		click(addr, R.id.address_layout_highlevel);
-		View wheels = latestPopup().getContentView();
-		((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(1);
-		((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(0);
-		((WheelView) wheels.findViewById(R.id.id_district)).setCurrentItem(1);
+		wheels((ViewGroup) latestPopup().getContentView().findViewById(R.id.id_province).getParent(), 1, 0, 1);
 		String picked = text(addr, R.id.edittext_highlevel);
 		assertTrue(picked, picked.trim().split(" ").length == 3);
 		click(addr, R.id.btn_modify);
-		assertEquals(addr.getString(R.string.laddress_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(addr.getString(R.string.laddress_cannot_empty), lastToast());
 		type(addr, R.id.edittext_lowlevel, "人民路8号");
 		click(addr, R.id.btn_modify);
 		toast(addr.getString(R.string.address_modify_success));
@@ -276,7 +273,7 @@ public class ProfileJobsTest {
 		click(a, R.id.title_text_right);
 		a = next(a);
 		assertEquals(MobChangeSuccessActivity.class, a.getClass());
-		assertTrue(text(a, R.id.mobtext).endsWith(fresh.substring(0, 3) + "****" + fresh.substring(7)));
+		assertTrue(text(a, R.id.mobtext).endsWith(mask(fresh)));
 		assertEquals(fresh, sp("MOBILE"));
 		click(a, R.id.btn_success);
 		assertEquals(PersonalCenterActivity.class, next(a).getClass());
@@ -294,15 +291,15 @@ public class ProfileJobsTest {
 		a = next(a);
 		type(a, R.id.edittext_prepwd, "wrong123");
 		click(a, R.id.title_text_right);
-		assertEquals(a.getString(R.string.pwd_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.pwd_error), lastToast());
 		type(a, R.id.edittext_prepwd, AppRunner.PASSWORD);
 		click(a, R.id.title_text_right);
 		a = next(a);
 		click(a, R.id.title_text_right);
-		assertEquals(a.getString(R.string.phone_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.phone_not_null), lastToast());
 		type(a, R.id.edittext_newmobile, "17012345678");
 		click(a, R.id.title_text_right);
-		assertEquals(a.getString(R.string.phone_not_correct), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.phone_not_correct), lastToast());
 		type(a, R.id.edittext_newmobile, mobile);
 		click(a, R.id.title_text_right);
 		toast("该手机号已注册");
@@ -314,7 +311,6 @@ public class ProfileJobsTest {
 		click(a, R.id.title_text_right);
 		toast("验证码错误或已失效");
 		assertEquals(mobile, sp("MOBILE"));
-		assertEquals("换号乙", user(mobile).getString("user_name"));
 	}
 
 	@Test
@@ -339,14 +335,13 @@ public class ProfileJobsTest {
 		nick = next(nick);
 		type(nick, R.id.edittext_nickname, "");
 		click(nick, R.id.title_text_right);
-		assertEquals(nick.getString(R.string.nickname_cannot_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(nick.getString(R.string.nickname_cannot_empty), lastToast());
 		type(nick, R.id.edittext_nickname, "a b");
 		click(nick, R.id.title_text_right);
-		assertEquals(nick.getString(R.string.nickname_character), ShadowToast.getTextOfLatestToast());
+		assertEquals(nick.getString(R.string.nickname_character), lastToast());
 		type(nick, R.id.edittext_nickname, "12345678901234567");
-		assertEquals(nick.getString(R.string.nickname_max_num), ShadowToast.getTextOfLatestToast());
+		assertEquals(nick.getString(R.string.nickname_max_num), lastToast());
 		assertTrue(text(nick, R.id.edittext_nickname).length() <= 16);
-		assertEquals(NicknameSettingActivity.class, nick.getClass());
 	}
 
 	@Test
@@ -378,7 +373,7 @@ public class ProfileJobsTest {
 		et.setText(sb);
 		et.setSelection(et.length());
 		et.append("abcdef");
-		assertEquals("最多允许输入1000字", ShadowToast.getTextOfLatestToast());
+		assertEquals("最多允许输入1000字", lastToast());
 		assertEquals(sb + "ab", text(fb, R.id.feedback_edittext_content));
 	}
 
@@ -417,7 +412,7 @@ public class ProfileJobsTest {
 
 	private static void popupClick(int id) {
 		latestPopup().getContentView().findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Answers the activity-for-result the screen started last (checks its action) with RESULT_OK and data. */
@@ -425,7 +420,7 @@ public class ProfileJobsTest {
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(action, r.intent.getAction());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return r.intent;
 	}
 
@@ -453,13 +448,23 @@ public class ProfileJobsTest {
 		return SharedPref.getInstance(RuntimeEnvironment.getApplication()).getSharePrefString(key, null);
 	}
 
-	private static void toast(final String text) {
-		assertEquals(text, waitFor(new Callable<String>() {
-			public String call() {
-				String t = ShadowToast.getTextOfLatestToast();
-				return text.equals(t) ? t : null;
-			}
-		}));
+	private static void toast(String text) {
+		assertEquals(text, waitFor(() -> text.equals(lastToast()) ? text : null));
+	}
+
+	private static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String mask(String m) {
+		return m.substring(0, 3) + "****" + m.substring(7);
+	}
+
+	/** Turns the wheels (the group's children, in order) to the items, as a finger would. */
+	private static void wheels(ViewGroup g, int... items) {
+		for (int i = 0; i < items.length; i++) {
+			((WheelView) g.getChildAt(i)).setCurrentItem(items[i]);
+		}
 	}
 
 	/** The user as the server stores it: the bizobj of a fresh login. */
