@@ -143,7 +143,7 @@ public class ChatJobsTest {
 		Intent toAlbum = shadowOf(chat).getNextStartedActivityForResult().intent;
 		final Activity album = Robolectric.buildActivity(AlbumSelectActivity.class, toAlbum).setup().get();
 		final ListView albums = (ListView) album.findViewById(R.id.album_select_listview);
-		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+		assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + new File(MediaStub.image).exists(), AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return albums.getAdapter() != null && albums.getAdapter().getCount() == 1;
 			}
@@ -282,6 +282,7 @@ public class ChatJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			System.out.println("QUERY " + uri + " " + image);
 			MatrixCursor c = new MatrixCursor(cols);
 			if (image != null) {
 				c.addRow(new Object[] { 1, image, "b1", "Camera", 0 });

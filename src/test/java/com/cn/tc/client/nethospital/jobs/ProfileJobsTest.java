@@ -120,6 +120,7 @@ public class ProfileJobsTest {
 		answer(head, "com.android.camera.action.CROP", new Intent().putExtra("data", bitmap(Color.BLACK)));
 		toast(head.getString(R.string.modify_avatar_success));
 		assertTrue(!url.equals(sp("AVATARPATH")) && user(mobile).getString("avatar_url").equals(sp("AVATARPATH")));
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("LEFTOVER " + i + " " + i.getExtras());
 		final ImageView face = (ImageView) menu(mobile).findViewById(R.id.left_menu_headimage);
 		assertTrue("menu shows the uploaded avatar", waitFor(() -> face.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) face.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.face_per));
