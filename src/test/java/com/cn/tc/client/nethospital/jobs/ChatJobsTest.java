@@ -16,6 +16,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -69,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,7 +145,7 @@ public class ChatJobsTest {
 		Intent toAlbum = shadowOf(chat).getNextStartedActivityForResult().intent;
 		final Activity album = Robolectric.buildActivity(AlbumSelectActivity.class, toAlbum).setup().get();
 		final ListView albums = (ListView) album.findViewById(R.id.album_select_listview);
-		assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " " + new File(MediaStub.image).exists(), AppRunner.waitFor(new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return albums.getAdapter() != null && albums.getAdapter().getCount() == 1;
 			}
@@ -154,14 +156,15 @@ public class ChatJobsTest {
 		((GridView) photos.findViewById(R.id.photos_select_gridview)).performItemClick(null, 0, 0);
 		AppRunner.click(photos, R.id.title_btn_left);
 		shadowOf(album).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
-		AppRunner.click(album, R.id.title_text_right);
+		AppRunner.click(album, R.id.title_btn_right);
+		System.out.println("DBG photos " + shadowOf(photos).getResultCode() + " " + shadowOf(photos).getResultIntent().getExtras() + " album " + shadowOf(album).getResultCode() + " " + shadowOf(album).getResultIntent().getSerializableExtra("PHOTOS_LIST"));
 		shadowOf(chat).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		final ChatActivity c0 = chat;
-		AppRunner.waitFor(new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(c0).size() == 2;
 			}
-		});
+		}));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Message photo2 = agentGets();
 		assertArrayEquals(jpg2, fetch(photo2.getBody()));
@@ -239,27 +242,24 @@ public class ChatJobsTest {
 
 		// offline: the message fails; back online: IMservice logs in again and the failed row is resent
 		network(false);
-		System.out.println("T " + System.currentTimeMillis() + " network(false);");
 		AppRunner.type(chat, R.id.messageText, "在吗");
 		AppRunner.click(chat, R.id.send);
 		waitState(chat, 1);
-		System.out.println("T " + System.currentTimeMillis() + " waitState(chat, 1);");
 		network(true);
-		System.out.println("T " + System.currentTimeMillis() + " network(true);");
 		AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return XmppManager.getInstance().getXmppConnection().isAuthenticated();
 			}
 		});
 		ChatPersonalMsgAdapter a = adapter(chat);
-		System.out.println("T " + System.currentTimeMillis() + " ChatPersonalMsgAdapter a = adapter(chat);");
 		View row = a.getView(a.getCount() - 1, null, list(chat));
 		row.findViewById(R.id.chat_text_fail_text).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("在吗", agentGets().getBody());
 		waitState(chat, 0);
 
-		row = a.getView(a.getCount() - 1, null, list(chat));
+		list(chat).layout(0, 0, 480, 800);
+		row = list(chat).getChildAt(list(chat).getChildCount() - 1);
 		row.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 复制, 删除
 		shadowOf(Looper.getMainLooper()).idle();
@@ -282,7 +282,6 @@ public class ChatJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			System.out.println("QUERY " + uri + " " + image);
 			MatrixCursor c = new MatrixCursor(cols);
 			if (image != null) {
 				c.addRow(new Object[] { 1, image, "b1", "Camera", 0 });
@@ -372,6 +371,7 @@ public class ChatJobsTest {
 
 	/** Logs in as a new user and waits until IMservice has logged in to prosody (B2). */
 	private static MainActivity loggedIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(true);
 		MainActivity home = AppRunner.startLoggedIn(AppRunner.newAccount("小陈"));
 		AppRunner.waitFor(new Callable<Boolean>() {

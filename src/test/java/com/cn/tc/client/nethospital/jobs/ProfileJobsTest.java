@@ -120,7 +120,6 @@ public class ProfileJobsTest {
 		answer(head, "com.android.camera.action.CROP", new Intent().putExtra("data", bitmap(Color.BLACK)));
 		toast(head.getString(R.string.modify_avatar_success));
 		assertTrue(!url.equals(sp("AVATARPATH")) && user(mobile).getString("avatar_url").equals(sp("AVATARPATH")));
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("LEFTOVER " + i + " " + i.getExtras());
 		final ImageView face = (ImageView) menu(mobile).findViewById(R.id.left_menu_headimage);
 		assertTrue("menu shows the uploaded avatar", waitFor(() -> face.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) face.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.face_per));
@@ -419,6 +418,7 @@ public class ProfileJobsTest {
 	/** Answers the activity-for-result the screen started last (checks its action) with RESULT_OK and data. */
 	private static Intent answer(Activity a, String action, Intent data) {
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, so next() won't meet it
 		assertEquals(action, r.intent.getAction());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
