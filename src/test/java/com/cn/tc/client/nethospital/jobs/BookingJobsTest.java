@@ -52,6 +52,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
@@ -169,9 +170,9 @@ public class BookingJobsTest {
 		assertTrue(ok.isFinishing());
 		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
 		final ListView steps = (ListView) next(home).findViewById(R.id.yinxiu_home_listView);
-		// the list's first row (初诊检查) turns current once step 1 (the booking) is done
-		waitFor(() -> steps.getAdapter().getCount() == 5 && ((YinXiuHomeItem) steps.getAdapter().getItem(0)).getState() == 3);
-		assertEquals(10, api("hibeauty/index?version=" + Configuration.HTTP_VERSION, null, mobile).getJSONArray("bizobj").getJSONObject(0).getInt("state"));
+		// step 1 (the booking) is done and the next row (初诊检查) turns current
+		waitFor(() -> steps.getAdapter().getCount() == 6 && ((YinXiuHomeItem) steps.getAdapter().getItem(0)).getState() == 10
+				&& ((YinXiuHomeItem) steps.getAdapter().getItem(1)).getState() == 3);
 	}
 
 	@Test
@@ -238,9 +239,17 @@ public class BookingJobsTest {
 	public void bookingFormChecksThenSendsItsBooking() throws Exception {
 		String mobile = AppRunner.newAccount("表单丁");
 		MainActivity home = AppRunner.startLoggedIn(mobile);
-		// as YinxiuActivity opens it for step 1 not yet done
-		YuyueActivity form = Robolectric.buildActivity(YuyueActivity.class,
-				new Intent(home, YuyueActivity.class).putExtra("title", "预约")).setup().get();
+		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
+		YinxiuActivity tracking = next(home);
+		final ListView steps = (ListView) tracking.findViewById(R.id.yinxiu_home_listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return steps.getAdapter().getCount() > 0;
+			}
+		});
+		Thread.sleep(1100); // Utils.checkTime
+		steps.performItemClick(null, 0, 0); // 步骤一 在线预约, not yet done
+		YuyueActivity form = next(tracking);
 		submit(form, "时间不能为空！");
 		click(form, R.id.yuyue_layout_date);
 		ViewGroup time = (ViewGroup) latestPopup().getContentView();

@@ -2,7 +2,6 @@ package com.cn.tc.client.nethospital.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,13 +34,18 @@ import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.AlbumSelectActivity;
 import com.cn.tc.client.nethospital.activity.ChatActivity;
+import com.cn.tc.client.nethospital.activity.HospitalApplication;
+import com.cn.tc.client.nethospital.activity.ImageViewActivity;
 import com.cn.tc.client.nethospital.activity.PhotosSelectActivity;
 import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.adapter.ChatPersonalMsgAdapter;
 import com.cn.tc.client.nethospital.custom.PullToRefreshListView;
 import com.cn.tc.client.nethospital.dao.SQLChatMessageDao;
 import com.cn.tc.client.nethospital.entity.ChatHistoryData;
+import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.IFace;
+import com.cn.tc.client.nethospital.utils.MD5Util;
+import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.XmppManager;
 
 import java.io.File;
@@ -71,6 +75,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,8 +117,43 @@ public class ChatJobsTest {
 		waitState(chat, 0);
 		assertEquals(0, myRows().get(0).getSendState());
 
+		for (int i = 1; i <= 10; i++) {
+			AppRunner.type(chat, R.id.messageText, "第" + i + "条");
+			AppRunner.click(chat, R.id.send);
+		}
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (ChatHistoryData r : myRows()) {
+					if (r.getSendState() != 0) {
+						return false;
+					}
+				}
+				return myRows().size() == 11;
+			}
+		}));
+
+		// history: the last ten, and the older one on pull-down
 		chat.finish();
-		ChatActivity again = openChatFrom(home);
+		final ChatActivity again = openChatFrom(home);
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(again).size() == 10;
+			}
+		}));
+		assertEquals("第10条", rows(again).get(9).getBody());
+		list(again).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = again.findViewById(R.id.chat_msg_list);
+		float[] ys = { 5, 300, 800, 800 };
+		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, acts[i], 100, ys[i], 0));
+		}
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(again).size() == 11;
+			}
+		}));
 		assertEquals(m.getBody(), rows(again).get(0).getBody());
 	}
 
@@ -135,6 +176,11 @@ public class ChatJobsTest {
 		assertTrue(photo.getBody(), photo.getBody().matches("http://127\\.0\\.0\\.1:\\d+/files/im_.*\\.jpg"));
 		assertArrayEquals(jpg, fetch(photo.getBody()));
 		waitState(chat, 0);
+		ChatPersonalMsgAdapter a = adapter(chat);
+		a.getView(0, null, list(chat)).findViewById(R.id.chat_raw_photo).performClick();
+		Intent view = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(shot.getAbsolutePath(), view.getStringExtra("url")); // the sender's row keeps its local file
 
 		// J37: 相册 → the album → one photo → back → 完成
 		byte[] jpg2 = { (byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9 };
@@ -143,7 +189,7 @@ public class ChatJobsTest {
 		AppRunner.click(chat, R.id.chat_btn_add);
 		AppRunner.click(chat, R.id.chat_btn_photo);
 		Intent toAlbum = shadowOf(chat).getNextStartedActivityForResult().intent;
-		final Activity album = Robolectric.buildActivity(AlbumSelectActivity.class, toAlbum).setup().get();
+		final Activity album = Robolectric.buildActivity(AlbumSelectActivity.class, parceled(toAlbum)).setup().get();
 		final ListView albums = (ListView) album.findViewById(R.id.album_select_listview);
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -152,13 +198,12 @@ public class ChatJobsTest {
 		}));
 		albums.performItemClick(null, 0, 0);
 		Intent toPhotos = shadowOf(album).getNextStartedActivityForResult().intent;
-		Activity photos = Robolectric.buildActivity(PhotosSelectActivity.class, toPhotos).setup().get();
+		Activity photos = Robolectric.buildActivity(PhotosSelectActivity.class, parceled(toPhotos)).setup().get();
 		((GridView) photos.findViewById(R.id.photos_select_gridview)).performItemClick(null, 0, 0);
 		AppRunner.click(photos, R.id.title_btn_left);
-		shadowOf(album).receiveResult(toPhotos, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		shadowOf(album).receiveResult(toPhotos, shadowOf(photos).getResultCode(), parceled(shadowOf(photos).getResultIntent()));
 		AppRunner.click(album, R.id.title_btn_right);
-		System.out.println("DBG photos " + shadowOf(photos).getResultCode() + " " + shadowOf(photos).getResultIntent().getExtras() + " album " + shadowOf(album).getResultCode() + " " + shadowOf(album).getResultIntent().getSerializableExtra("PHOTOS_LIST"));
-		shadowOf(chat).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		shadowOf(chat).receiveResult(toAlbum, shadowOf(album).getResultCode(), parceled(shadowOf(album).getResultIntent()));
 		final ChatActivity c0 = chat;
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -184,11 +229,8 @@ public class ChatJobsTest {
 		assertNotNull("no voice row, toast: " + ShadowToast.getTextOfLatestToast(), voice);
 		String path = voice.getBody().split(",")[1];
 		assertTrue(path.endsWith(".amr"));
-		byte[] amr = "#!AMR\n\u003c\u0000".getBytes("ISO-8859-1");
-		if (!new File(path).exists() || new File(path).length() == 0) {
-			Files.write(Paths.get(path), amr); // the MediaRecorder shadow records nothing
-		}
-		amr = Files.readAllBytes(Paths.get(path));
+		byte[] amr = "#!AMR\n<".getBytes("ISO-8859-1");
+		Files.write(Paths.get(path), amr); // the MediaRecorder shadow records nothing
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Message sent = agentGets();
 		assertEquals(2, JivePropertiesManager.getProperty(sent, "type"));
@@ -203,7 +245,7 @@ public class ChatJobsTest {
 		MainActivity home = loggedIn();
 		byte[] amr = "#!AMR\nvoice".getBytes("ISO-8859-1");
 		Files.write(Paths.get(System.getProperty("nethospital.stubs.dir", "/tmp/nethospital-stubs"), "files", "agent.amr"), amr);
-		agentSays(Configuration_host() + "files/agent.amr,,2000", 2);
+		agentSays(Configuration.HTTP_HOST + "files/agent.amr,,2000", 2);
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = AppRunner.waitFor(new Callable<Notification>() {
@@ -218,6 +260,11 @@ public class ChatJobsTest {
 		ChatHistoryData v = rows(chat).get(rows(chat).size() - 1);
 		assertEquals(2, v.getMsgType());
 		assertArrayEquals(amr, Files.readAllBytes(Paths.get(v.getBody().split(",")[1])));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getBody().split(",")[1]), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ChatPersonalMsgAdapter a = adapter(chat);
+		a.getView(a.getCount() - 1, null, list(chat)).findViewById(R.id.chat_tmp_bk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows(chat).get(a.getCount() - 1).isShow_playing());
 
 		agentSays("请明天来复诊", 0);
 		final ChatActivity c = chat;
@@ -267,6 +314,23 @@ public class ChatJobsTest {
 		assertTrue(myRows().isEmpty());
 	}
 
+	@Test
+	public void loginElsewhereLogsOutLocally() throws Exception {
+		loggedIn();
+		String me = XmppManager.getInstance().getXmppConnection().getUser();
+		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		agent = new XMPPTCPConnection(cfg); // the same account on another phone
+		agent.connect();
+		agent.login(me.substring(0, me.indexOf('@')), MD5Util.MD5(AppRunner.PASSWORD, 32).toLowerCase(), "Smack");
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SharedPref.getInstance(RuntimeEnvironment.getApplication()).getSharePrefString("global_user_id", "").isEmpty();
+			}
+		}));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("您的账号于\\d\\d:\\d\\d在其他设备登录"));
+	}
+
 	// ---- helpers ----
 
 	/** Stand-in for the phone's media provider: one image in one album; scans keep file URIs. */
@@ -289,29 +353,11 @@ public class ChatJobsTest {
 			return c;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	private static String Configuration_host() {
-		return com.cn.tc.client.nethospital.utils.Configuration.HTTP_HOST;
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The agent kefu01 as a plain Smack client, with Smack's default resource like the app (gaps.md §12). */
@@ -371,6 +417,7 @@ public class ChatJobsTest {
 
 	/** Logs in as a new user and waits until IMservice has logged in to prosody (B2). */
 	private static MainActivity loggedIn() throws Exception {
+		XmppManager.getInstance().uninitXMPP(); // an earlier test's session would be taken as this user's
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(true);
 		MainActivity home = AppRunner.startLoggedIn(AppRunner.newAccount("小陈"));
@@ -395,7 +442,7 @@ public class ChatJobsTest {
 		ChatActivity chat = AppRunner.next(home);
 		assertEquals("kefu01" + XmppManager.getInstance().getChatServer(), AppRunner.waitFor(new Callable<String>() {
 			public String call() {
-				return com.cn.tc.client.nethospital.activity.HospitalApplication.getInstance().getChatTo();
+				return HospitalApplication.getInstance().getChatTo();
 			}
 		}));
 		return chat;
@@ -430,6 +477,16 @@ public class ChatJobsTest {
 				return !r.isEmpty() && r.get(r.size() - 1).getSendState() == state;
 			}
 		}));
+	}
+
+	/** Intents between activities are copies on a phone; Robolectric hands over the same objects. */
+	private static Intent parceled(Intent i) {
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
 	}
 
 	private static byte[] fetch(String url) throws Exception {

@@ -34,6 +34,7 @@ import com.cn.tc.client.nethospital.activity.TreatProcessActivity;
 import com.cn.tc.client.nethospital.activity.TreatmentPlanActivity;
 import com.cn.tc.client.nethospital.activity.YinxiuActivity;
 import com.cn.tc.client.nethospital.activity.YuyueRemindActivity;
+import com.cn.tc.client.nethospital.activity.YuyueSuccessActivity;
 import com.cn.tc.client.nethospital.activity.YuyueWaitActivity;
 import com.cn.tc.client.nethospital.activity.ZhengjiActivity;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -69,28 +70,29 @@ public class TrackingJobsTest {
 	public void j28TrackingListShowsStepsRoutesAndReplaysCache() {
 		YinxiuActivity list = tracking(WANG, "王小美");
 		ListView lv = (ListView) list.findViewById(R.id.yinxiu_home_listView);
-		int[] icons = { R.drawable.state_done, R.drawable.state_done, R.drawable.state_now, R.drawable.state_notdo, R.drawable.state_notdo };
-		String[] names = { "初诊检查", "治疗方案", "治疗过程", "复诊" };
-		for (int i = 0; i < 5; i++) {
+		int[] icons = { R.drawable.state_done, R.drawable.state_done, R.drawable.state_done, R.drawable.state_now, R.drawable.state_notdo, R.drawable.state_notdo };
+		String[] names = { "在线预约", "初诊检查", "治疗方案", "治疗过程", "复诊" };
+		for (int i = 0; i < 6; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			assertEquals("步骤" + "一二三四五".charAt(i), text(row, R.id.yinxiu_step_descr_txt));
+			assertEquals("步骤" + "一二三四五七".charAt(i), text(row, R.id.yinxiu_step_descr_txt));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.yinxiu_state_iv)).getDrawable()).getCreatedFromResId());
-			if (i < 4) assertEquals(names[i], text(row, R.id.yinxiu_step_name_txt));
+			if (i < 5) assertEquals(names[i], text(row, R.id.yinxiu_step_name_txt));
 		}
-		assertTrue(tap(list, 0) instanceof ChuzhenReportActivity);
-		assertTrue(tap(list, 1) instanceof TreatmentPlanActivity);
-		assertTrue(tap(list, 2) instanceof TreatProcessActivity);
-		clickRow(list, 3); // 未到的步骤点了没反应
+		assertTrue(tap(list, 0) instanceof YuyueSuccessActivity);
+		assertTrue(tap(list, 1) instanceof ChuzhenReportActivity);
+		assertTrue(tap(list, 2) instanceof TreatmentPlanActivity);
+		assertTrue(tap(list, 3) instanceof TreatProcessActivity);
+		clickRow(list, 4); // 未到的步骤点了没反应
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		// 缓存的步骤在下次打开时先显示（不等请求）
 		assertTrue(SharedPref.getInstance(list).getSharePrefString("yinxiu_home_json", "").contains("治疗过程"));
 		YinxiuActivity again = Robolectric.buildActivity(YinxiuActivity.class).create().get();
-		assertEquals(5, ((ListView) again.findViewById(R.id.yinxiu_home_listView)).getAdapter().getCount());
+		assertEquals(6, ((ListView) again.findViewById(R.id.yinxiu_home_listView)).getAdapter().getCount());
 	}
 
 	@Test
 	public void j29WaitingForCheckConsultOpensChat() {
-		Activity wait = tap(tracking(ZHAO, "赵静"), 0);
+		Activity wait = tap(tracking(ZHAO, "赵静"), 1);
 		assertTrue(wait instanceof YuyueWaitActivity);
 		assertChat(wait, R.id.yuyuewait_consult);
 	}
@@ -100,7 +102,7 @@ public class TrackingJobsTest {
 		String mobile = AppRunner.newAccount("周红");
 		long time = (System.currentTimeMillis() / 60000 + 3 * 24 * 60) * 60000;
 		book(mobile, time);
-		Activity remind = tap(tracking(mobile, null), 0);
+		Activity remind = tap(tracking(mobile, null), 1);
 		assertTrue(remind instanceof YuyueRemindActivity);
 		waitText(remind, R.id.textview_hospital, "杭州武林口腔门诊部");
 		assertEquals(FMT.format(new Date(time)), text(remind.getWindow().getDecorView(), R.id.textview_time));
@@ -116,7 +118,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j31FirstVisitReportTextPhotosAndSavedPicture() {
-		final ChuzhenReportActivity report = (ChuzhenReportActivity) tap(tracking(WANG, "王小美"), 0);
+		final ChuzhenReportActivity report = (ChuzhenReportActivity) tap(tracking(WANG, "王小美"), 1);
 		String txt = waitText(report, R.id.chuzhen_report, "主诉牙齿不齐");
 		assertTrue(txt, txt.contains("口外检查\t面型直面型\t\n") && txt.contains("\n\n适合隐形矫治"));
 		assertTrue(txt, !txt.contains("其它") && !txt.contains("照片") && !txt.contains("on"));
@@ -146,7 +148,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j32TreatmentPlanDetailsAndFinalPlan() {
-		Activity plan = tap(tracking(WANG, "王小美"), 1);
+		Activity plan = tap(tracking(WANG, "王小美"), 2);
 		waitText(plan, R.id.treatment_time, "2024-03-18 10:30");
 		AppRunner.click(plan, R.id.btn_treatmentplan);
 		ZhengjiActivity details = AppRunner.next(plan);
@@ -167,7 +169,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j33TreatmentProgressAndMedicalRecordTabs() {
-		TreatProcessActivity process = (TreatProcessActivity) tap(tracking(WANG, "王小美"), 2);
+		TreatProcessActivity process = (TreatProcessActivity) tap(tracking(WANG, "王小美"), 3);
 		final ListView lv = (ListView) process.findViewById(R.id.treat_steps_listView);
 		waitCount(lv, 3);
 		View row = lv.getAdapter().getView(1, null, lv);
@@ -192,7 +194,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j34ReturnVisitsListed() {
-		Activity fuzhen = tap(tracking(LI, "李明"), 3);
+		Activity fuzhen = tap(tracking(LI, "李明"), 4);
 		assertTrue(fuzhen instanceof FuzhenActivity);
 		ListView lv = (ListView) fuzhen.findViewById(R.id.fuzhen_steps_listView);
 		waitCount(lv, 2);
@@ -202,7 +204,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j35TreatmentEndConsultOpensChat() {
-		Activity end = tap(tracking(LI, "李明"), 4);
+		Activity end = tap(tracking(LI, "李明"), 5);
 		assertTrue(end instanceof TreatEndActivity);
 		assertChat(end, R.id.btn_consult);
 	}
@@ -243,7 +245,7 @@ public class TrackingJobsTest {
 		Activity home = AppRunner.startLoggedIn(mobile);
 		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
 		YinxiuActivity list = AppRunner.next(home);
-		waitCount((ListView) list.findViewById(R.id.yinxiu_home_listView), 5);
+		waitCount((ListView) list.findViewById(R.id.yinxiu_home_listView), 6);
 		return list;
 	}
 
