@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as Android would under Robolectric: points it at this machine's servers, starts the
@@ -130,6 +136,12 @@ public final class AppRunner {
 		return code;
 	}
 
+	/** What the replacement server has logged so far. */
+	public static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty("nethospital.stubs.dir", "/tmp/nethospital-stubs"),
+				"server.log")), StandardCharsets.UTF_8);
+	}
+
 	/** A mobile number no test has used yet. */
 	public static String newMobile() {
 		return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
@@ -139,14 +151,20 @@ public final class AppRunner {
 	public static String newAccount(String name) throws Exception {
 		pointAtThisMachine();
 		String mobile = newMobile();
-		http("user/getVerifyCode?mobile=" + mobile + "&code_type=9", null);
+		http("user/getVerifyCode?mobile=" + mobile + "&code_type=9", null, null);
 		http("user/reg", "mobile=" + mobile + "&pwd=" + PASSWORD + "&code=" + smsCode(mobile) + "&user_name="
-				+ URLEncoder.encode(name, "UTF-8"));
+				+ URLEncoder.encode(name, "UTF-8"), null);
 		return mobile;
 	}
 
-	private static String http(String path, String form) throws Exception {
+	/** Test set-up and checks on the server directly; with a mobile, in the session of that account's login. */
+	public static String http(String path, String form, String mobile) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Configuration.HTTP_HOST + path).openConnection();
+		if (mobile != null) {
+			JSONObject u = new JSONObject(http("user/login", "mobile=" + mobile + "&password=" + PASSWORD, null)).getJSONObject("bizobj");
+			c.setRequestProperty("global_user_id", u.getString("global_user_id"));
+			c.setRequestProperty("session_key", u.getString("session_key"));
+		}
 		if (form != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -167,6 +185,24 @@ public final class AppRunner {
 		type(login, R.id.loginpassword, PASSWORD);
 		click(login, R.id.login_bt);
 		return next(login);
+	}
+
+	/** Network as a phone reports it (Robolectric's default infos have no type name), broadcast like the system. */
+	public static void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		String[] names = { "MOBILE", "WIFI" };
+		for (int type = 0; type < 2; type++) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
+					up && type == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", names[type]);
+			shadowOf(cm).setNetworkInfo(type, info);
+			if (type == 1) {
+				shadowOf(cm).setActiveNetworkInfo(up ? info : null);
+			}
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks a view of the activity by id and runs the main looper. */

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.activity.InitActivity;
@@ -30,8 +28,6 @@ import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.XmppManager;
 
 import java.math.BigInteger;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -45,9 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Account jobs J1, J5–J8, J18, J20 from the launcher, against the replacement server and prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +51,7 @@ public class AccountJobsTest {
 	@Before
 	public void wifiUpNoXmppSession() {
 		XmppManager.getInstance().uninitXMPP();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		String[] names = { "MOBILE", "WIFI" };
-		for (int type = 0; type < 2; type++) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, type == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", names[type]);
-			shadowOf(cm).setNetworkInfo(type, info);
-		}
+		AppRunner.network(true);
 	}
 
 	private static String sp(String key) {
@@ -92,7 +80,7 @@ public class AccountJobsTest {
 		return waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				int found = 0;
-				for (String line : Files.readAllLines(Paths.get(System.getProperty("nethospital.stubs.dir"), "server.log"))) {
+				for (String line : AppRunner.serverLog().split("\n")) {
 					boolean all = true;
 					for (String p : parts) {
 						all &= line.contains(p);

@@ -42,8 +42,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -172,7 +170,7 @@ public class AppJobsTest {
 		final String channel = AppRunner.waitFor(new Callable<String>() {
 			public String call() throws Exception {
 				String c = sp.getSharePrefString("baidu_channel_id", "");
-				return !c.isEmpty() && serverLog().contains("push bound " + gid + " {baidu_channel_id=" + c) ? c : null;
+				return !c.isEmpty() && AppRunner.serverLog().contains("push bound " + gid + " {baidu_channel_id=" + c) ? c : null;
 			}
 		});
 		assertNotNull(channel);
@@ -198,7 +196,7 @@ public class AppJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return serverLog().contains("push unbound " + gid);
+				return AppRunner.serverLog().contains("push unbound " + gid);
 			}
 		}));
 		assertEquals("", sp.getSharePrefString("global_user_id", ""));
@@ -218,7 +216,7 @@ public class AppJobsTest {
 		app.sendBroadcast(bind);
 		assertEquals(4, (int) AppRunner.waitFor(new Callable<Integer>() {
 			public Integer call() throws Exception {
-				int n = serverLog().split("baidu_channel_id=" + channel, -1).length - 1;
+				int n = AppRunner.serverLog().split("baidu_channel_id=" + channel, -1).length - 1;
 				return n >= 4 ? n : null;
 			}
 		}));
@@ -231,10 +229,10 @@ public class AppJobsTest {
 		String mobile = AppRunner.newAccount("旧版");
 		MainActivity main = AppRunner.startLoggedIn(mobile);
 		// set-up: two future bookings on the server, the carousel's notices
-		String pid = api(main, "hibeauty/savePatient", "name=%E6%97%A7%E7%89%88&identity_card=330102199001011234&sex=1&birthday=1990-01-01&mobile="
-				+ mobile + "&city_code=330100&is_default=1").replaceAll("(?s).*\"patient_id\":\"?(\\d+).*", "$1");
+		String pid = AppRunner.http("hibeauty/savePatient", "name=%E6%97%A7%E7%89%88&identity_card=330102199001011234&sex=1&birthday=1990-01-01&mobile="
+				+ mobile + "&city_code=330100&is_default=1", mobile).replaceAll("(?s).*\"patient_id\":\"?(\\d+).*", "$1");
 		for (String doctor : new String[] { "101", "102" }) {
-			api(main, "hibeauty/yuyue", "patient_id=" + pid + "&doctor_id=" + doctor + "&appointment_time=" + (System.currentTimeMillis() + 86400000L));
+			AppRunner.http("hibeauty/yuyue", "patient_id=" + pid + "&doctor_id=" + doctor + "&appointment_time=" + (System.currentTimeMillis() + 86400000L), mobile);
 		}
 		final MainActivityPre_ pre = Robolectric.buildActivity(MainActivityPre_.class).setup().get();
 		final ListView list = (ListView) pre.findViewById(R.id.treat_steps_listView);
@@ -345,21 +343,4 @@ public class AppJobsTest {
 		return Base64.encodeToString(c.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
-	/** Test set-up, not a job: a request to the server as the logged-in user. */
-	private static String api(Context c, String path, String form) throws Exception {
-		SharedPref sp = SharedPref.getInstance(c);
-		java.net.HttpURLConnection h = (java.net.HttpURLConnection) new URL(Configuration.HTTP_HOST + path).openConnection();
-		h.setRequestProperty("global_user_id", sp.getSharePrefString("global_user_id", ""));
-		h.setRequestProperty("session_key", sp.getSharePrefString("session_key", ""));
-		h.setDoOutput(true);
-		h.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = h.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String serverLog() throws Exception {
-		return new String(Files.readAllBytes(Paths.get(System.getProperty("nethospital.stubs.dir", "/tmp/nethospital-stubs"),
-				"server.log")), StandardCharsets.UTF_8);
-	}
 }

@@ -44,12 +44,7 @@ import com.cn.tc.client.nethospital.entity.YinXiuHomeItem;
 import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -372,25 +367,9 @@ public class BookingJobsTest {
 		return SharedPref.getInstance(RuntimeEnvironment.getApplication()).getSharePrefString(key, "");
 	}
 
-	/** Set-up and checks on the server directly, with the session of the account's last login. */
 	private static JSONObject api(String path, String form, String mobile) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Configuration.HTTP_HOST + path).openConnection();
-		if (mobile != null) {
-			JSONObject u = api("user/login", "mobile=" + mobile + "&password=" + AppRunner.PASSWORD, null).getJSONObject("bizobj");
-			c.setRequestProperty("global_user_id", u.getString("global_user_id"));
-			c.setRequestProperty("session_key", u.getString("session_key"));
-		}
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			JSONObject r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(r.toString(), 0, r.getJSONObject("status").getInt("error_code"));
-			return r;
-		}
+		JSONObject r = new JSONObject(AppRunner.http(path, form, mobile));
+		assertEquals(r.toString(), 0, r.getJSONObject("status").getInt("error_code"));
+		return r;
 	}
 }

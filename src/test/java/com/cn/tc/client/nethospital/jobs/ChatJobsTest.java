@@ -17,8 +17,6 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -77,9 +75,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J36/J37/B2: the consultation chat over prosody, the agent kefu01 being a plain Smack client here. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,11 +284,11 @@ public class ChatJobsTest {
 		assertTrue(input.getText().length() <= 2000);
 
 		// offline: the message fails; back online: IMservice logs in again and the failed row is resent
-		network(false);
+		AppRunner.network(false);
 		AppRunner.type(chat, R.id.messageText, "在吗");
 		AppRunner.click(chat, R.id.send);
 		waitState(chat, 1);
-		network(true);
+		AppRunner.network(true);
 		AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return XmppManager.getInstance().getXmppConnection().isAuthenticated();
@@ -397,29 +393,11 @@ public class ChatJobsTest {
 		return XmppManager.getInstance().getXmppConnection().getUser();
 	}
 
-	/** Network as a phone reports it (Robolectric's default infos have no type name), broadcast like the system. */
-	private static void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		String[] names = { "MOBILE", "WIFI" };
-		for (int type = 0; type < 2; type++) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
-					up && type == 1 ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", names[type]);
-			shadowOf(cm).setNetworkInfo(type, info);
-			if (type == 1) {
-				shadowOf(cm).setActiveNetworkInfo(up ? info : null);
-			}
-		}
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Logs in as a new user and waits until IMservice has logged in to prosody (B2). */
 	private static MainActivity loggedIn() throws Exception {
 		XmppManager.getInstance().uninitXMPP(); // an earlier test's session would be taken as this user's
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		network(true);
+		AppRunner.network(true);
 		MainActivity home = AppRunner.startLoggedIn(AppRunner.newAccount("小陈"));
 		AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -34,11 +34,7 @@ import com.cn.tc.client.nethospital.utils.SharedPref;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -355,8 +351,7 @@ public class ProfileJobsTest {
 		click(fb, R.id.title_text_right);
 		toast(fb.getString(R.string.setting_feedback_success));
 		assertTrue(fb.isFinishing());
-		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("nethospital.stubs.dir",
-				"/tmp/nethospital-stubs"), "server.log")), StandardCharsets.UTF_8);
+		String log = AppRunner.serverLog();
 		assertTrue(log.contains("\"content\":\"" + content + "\",\"mobile\":\"" + mobile + "\""));
 	}
 
@@ -470,13 +465,6 @@ public class ProfileJobsTest {
 
 	/** The user as the server stores it: the bizobj of a fresh login. */
 	private static JSONObject user(String mobile) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Configuration.HTTP_HOST + "user/login").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(("mobile=" + mobile + "&password=" + AppRunner.PASSWORD).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("bizobj");
-		}
+		return new JSONObject(AppRunner.http("user/login", "mobile=" + mobile + "&password=" + AppRunner.PASSWORD, null)).getJSONObject("bizobj");
 	}
 }

@@ -41,12 +41,7 @@ import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -236,8 +231,8 @@ public class TrackingJobsTest {
 	private static YinxiuActivity tracking(String mobile, String name) {
 		try {
 			AppRunner.pointAtThisMachine();
-			if (name != null && http("user/getVerifyCode?mobile=" + mobile + "&code_type=9", null, null).contains("\"error_code\":0"))
-				http("user/reg", "mobile=" + mobile + "&pwd=" + AppRunner.PASSWORD + "&code=" + AppRunner.smsCode(mobile)
+			if (name != null && AppRunner.http("user/getVerifyCode?mobile=" + mobile + "&code_type=9", null, null).contains("\"error_code\":0"))
+				AppRunner.http("user/reg", "mobile=" + mobile + "&pwd=" + AppRunner.PASSWORD + "&code=" + AppRunner.smsCode(mobile)
 						+ "&user_name=" + URLEncoder.encode(name, "UTF-8"), null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -251,29 +246,9 @@ public class TrackingJobsTest {
 
 	/** Set-up: a future booking (patient + doctor 101) made on the server for the account. */
 	private static void book(String mobile, long time) throws Exception {
-		JSONObject u = new JSONObject(http("user/login", "mobile=" + mobile + "&password=" + AppRunner.PASSWORD, null)).getJSONObject("bizobj");
-		String[] h = { u.getString("global_user_id"), u.getString("session_key") };
-		String pid = new JSONObject(http("hibeauty/savePatient", "name=%E5%91%A8%E7%BA%A2&identity_card=33010219900101001X&sex=0&birthday=1990-01-01&mobile="
-				+ mobile + "&city_code=330100&is_default=1", h)).getJSONObject("bizobj").getString("patient_id");
-		assertTrue(http("hibeauty/yuyue", "patient_id=" + pid + "&doctor_id=101&appointment_time=" + time, h).contains("\"error_code\":0"));
-	}
-
-	private static String http(String path, String form, String[] session) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Configuration.HTTP_HOST + path).openConnection();
-		if (session != null) {
-			c.setRequestProperty("global_user_id", session[0]);
-			c.setRequestProperty("session_key", session[1]);
-		}
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String pid = new JSONObject(AppRunner.http("hibeauty/savePatient", "name=%E5%91%A8%E7%BA%A2&identity_card=33010219900101001X&sex=0&birthday=1990-01-01&mobile="
+				+ mobile + "&city_code=330100&is_default=1", mobile)).getJSONObject("bizobj").getString("patient_id");
+		assertTrue(AppRunner.http("hibeauty/yuyue", "patient_id=" + pid + "&doctor_id=101&appointment_time=" + time, mobile).contains("\"error_code\":0"));
 	}
 
 	private static void clickRow(Activity list, int row) {
