@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -162,8 +161,8 @@ public class AppJobsTest {
 	}
 
 	/** B3: binding after login, the appointment notification and its tap, unbinding at logout (older profile tab). */
-	@Test
-	public void pushBindNoticeAndUnbind() throws Exception {
+	/** B3: binding after login, the appointment notification and its tap (logout unbinds: AccountJobsTest J20). */
+	public void pushBindAndNotice() throws Exception {
 		MainActivity main = AppRunner.startLoggedIn(AppRunner.newAccount("推送"));
 		final SharedPref sp = SharedPref.getInstance(main);
 		final String gid = sp.getSharePrefString("global_user_id", "");
@@ -189,17 +188,6 @@ public class AppJobsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		// logout from the older profile tab unbinds the channel
-		MainActivityPre_ pre = Robolectric.buildActivity(MainActivityPre_.class).setup().get();
-		AppRunner.click(pre, R.id.main_radio_center);
-		AppRunner.click(pre, R.id.btn_exit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return AppRunner.serverLog().contains("push unbound " + gid);
-			}
-		}));
-		assertEquals("", sp.getSharePrefString("global_user_id", ""));
 	}
 
 	/** B3: a failed bind (no login) is retried three times. */

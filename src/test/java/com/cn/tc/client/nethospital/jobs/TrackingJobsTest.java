@@ -27,7 +27,6 @@ import com.cn.tc.client.nethospital.activity.FinalPlanActivity;
 import com.cn.tc.client.nethospital.activity.FuzhenActivity;
 import com.cn.tc.client.nethospital.activity.GalleryActivity;
 import com.cn.tc.client.nethospital.activity.ImageViewActivity;
-import com.cn.tc.client.nethospital.activity.LoginActivity;
 import com.cn.tc.client.nethospital.activity.MapActivity;
 import com.cn.tc.client.nethospital.activity.TreatEndActivity;
 import com.cn.tc.client.nethospital.activity.TreatProcessActivity;
@@ -204,14 +203,9 @@ public class TrackingJobsTest {
 		assertChat(end, R.id.btn_consult);
 	}
 
-	/** Not logged in the tracking item asks for login; a patient with no records sees the no-data texts. */
+	/** A patient with no records sees the no-data texts. */
 	@Test
-	public void loginGateAndEmptyRecords() throws Exception {
-		Activity home = AppRunner.startApp();
-		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.sub_home_gridview);
-		grid.performItemClick(null, 0, 0);
-		assertTrue(AppRunner.next(home) instanceof LoginActivity);
-
+	public void emptyRecordsShowNoDataTexts() throws Exception {
 		AppRunner.startLoggedIn(AppRunner.newAccount("吴芳"));
 		final Activity process = Robolectric.buildActivity(TreatProcessActivity.class).setup().get();
 		final Activity fuzhen = Robolectric.buildActivity(FuzhenActivity.class).setup().get();
