@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Location SDK (no registry serves it): location request settings.
+// Stand-in for the Baidu Location SDK (no registry serves it): location request settings. Every caller asks
+// for GPS and the address and LocationClient delivers one fix, so no setting changes anything.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,29 +7,18 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	boolean openGps;
-	boolean needAddress;
-	LocationMode mode;
-	String coorType;
-	int scanSpan;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 }

@@ -36,7 +36,6 @@ public class WheelView extends View {
 	private Paint linePaint;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -83,10 +82,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private int itemCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
@@ -121,15 +116,6 @@ public class WheelView extends View {
 		return edge;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	/** 对齐到最近一项 */
 	private void justify() {
 		int offset = scrollingOffset;
@@ -161,7 +147,7 @@ public class WheelView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			startScrolling();
+			isScrollingPerformed = true;
 			doScroll(lastTouchY - y);
 			lastTouchY = y;
 			break;
@@ -200,9 +186,6 @@ public class WheelView extends View {
 			justify();
 		} else {
 			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 		}
 	}
 
@@ -223,13 +206,13 @@ public class WheelView extends View {
 		int half = visibleItems / 2 + 1;
 		for (int i = -half; i <= half; i++) {
 			int index = currentItem + i;
-			String text = index >= 0 && index < count ? viewAdapter.getItem(index) : null;
-			if (text == null) {
+			if (index < 0 || index >= count) {
 				continue;
 			}
 			float y = centerY + i * itemHeight - scrollingOffset;
 			itemPaint.setColor(i == 0 ? 0xFF222222 : 0xFF999999);
-			CharSequence shown = TextUtils.ellipsize(text, itemPaint, getWidth(), TextUtils.TruncateAt.END);
+			CharSequence shown = TextUtils.ellipsize(viewAdapter.getItem(index), itemPaint, getWidth(),
+					TextUtils.TruncateAt.END);
 			canvas.drawText(shown.toString(), centerX, y - textOffset, itemPaint);
 		}
 		canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK (no registry serves it): keeps what the code puts on the map
-// (overlays, info window, status, my-location data) and lets a test tap a marker.
+// (overlays, info window, centre) and lets a test tap a marker.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -11,10 +11,8 @@ public class BaiduMap {
 	}
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private MapStatus status = new MapStatus(null, 0f);
+	private MapStatus status = new MapStatus(null);
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
-	private MyLocationData locationData;
 	private OnMarkerClickListener markerClickListener;
 
 	BaiduMap() {
@@ -27,7 +25,7 @@ public class BaiduMap {
 	}
 
 	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
+		return overlays;
 	}
 
 	public void showInfoWindow(InfoWindow window) {
@@ -38,8 +36,10 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
+	/** A zoom-only update keeps the centre; the zoom level is not kept (nothing reads it). */
 	public void setMapStatus(MapStatusUpdate update) {
-		status = update.applyTo(status);
+		if (update.target != null)
+			status = new MapStatus(update.target);
 	}
 
 	public MapStatus getMapStatus() {
@@ -47,19 +47,9 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -69,10 +59,5 @@ public class BaiduMap {
 	/** Taps a marker as a user would; returns whether the listener consumed the tap. */
 	public boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-	}
-
-	void clear() {
-		overlays.clear();
-		infoWindow = null;
 	}
 }

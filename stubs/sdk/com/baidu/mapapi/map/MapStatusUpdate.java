@@ -1,18 +1,12 @@
-// Stand-in for the Baidu Map SDK (no registry serves it): a change of centre and/or zoom.
+// Stand-in for the Baidu Map SDK (no registry serves it): a change of centre (null for a zoom change).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdate {
-	private final LatLng target;
-	private final Float zoom;
+	final LatLng target;
 
-	MapStatusUpdate(LatLng target, Float zoom) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
-	}
-
-	MapStatus applyTo(MapStatus s) {
-		return new MapStatus(target != null ? target : s.target, zoom != null ? zoom : s.zoom);
 	}
 }

@@ -22,19 +22,14 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < items.length && items[index] != null) {
-			return items[index].toString();
-		}
-		return null;
+		return items[index].toString();
 	}
 
 	@Override
 	public int getMaximumLength() {
 		int max = 0;
 		for (T item : items) {
-			if (item != null) {
-				max = Math.max(max, item.toString().length());
-			}
+			max = Math.max(max, item.toString().length());
 		}
 		return max;
 	}

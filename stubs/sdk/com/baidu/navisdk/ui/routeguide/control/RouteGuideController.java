@@ -3,14 +3,13 @@ package com.baidu.navisdk.ui.routeguide.control;
 
 public class RouteGuideController {
 	private static final RouteGuideController INSTANCE = new RouteGuideController();
-	private boolean pickPointMode = true, navigating;
+	private boolean navigating;
 
 	public static RouteGuideController getInstance() {
 		return INSTANCE;
 	}
 
 	public void exitPickPointMode() {
-		pickPointMode = false;
 	}
 
 	public void restoreNavigation() {

@@ -15,7 +15,7 @@ class MapObserverImpl implements BNMapObserver {
 
 	@Override
 	public void update(BNMapController map, int type, int event, Object arg) {
-		if (type == TYPE_GESTURE && event == EVENT_SINGLE_TAP && arg instanceof MotionEvent) {
+		if (type == TYPE_GESTURE && event == EVENT_SINGLE_TAP) {
 			view.handleSingleClick((MotionEvent) arg);
 		}
 	}

@@ -2,7 +2,6 @@ package com.cn.tc.client.nethospital.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.Window;
 
 import com.cn.tc.client.nethospital.fragment.PersonalCenterFragment;
 
@@ -15,7 +14,6 @@ public class SettingActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		HospitalApplication.getInstance().getActivities().add(this);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class PhotosSelectAdapter extends BaseAdapter {
 
-	private ArrayList<ImageItem> datalist = new ArrayList<ImageItem>();
-	private Context context;
+	ArrayList<ImageItem> datalist = new ArrayList<ImageItem>();
+	Context context;
 
 	public PhotosSelectAdapter(Context context, ArrayList<ImageItem> datalist) {
 		this.context = context;

@@ -3,7 +3,6 @@ package com.cn.tc.client.nethospital.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.cn.tc.client.nethospital.entity.ImageItem;
@@ -12,39 +11,12 @@ import com.cn.tc.client.nethospital.utils.UniversalImageLoader;
 import java.util.ArrayList;
 
 /**
- * 底部已选照片条，每项一个缩略图。
+ * 底部已选照片条，每项一个缩略图（列表与 PhotosSelectAdapter 相同）。
  */
-public class PhotosSelectBottomAdapter extends BaseAdapter {
-
-	private ArrayList<ImageItem> datalist = new ArrayList<ImageItem>();
-	private Context context;
+public class PhotosSelectBottomAdapter extends PhotosSelectAdapter {
 
 	public PhotosSelectBottomAdapter(Context context, ArrayList<ImageItem> datalist) {
-		this.context = context;
-		refresh(datalist);
-	}
-
-	public void refresh(ArrayList<ImageItem> datalist) {
-		if (datalist != null) {
-			this.datalist.clear();
-			this.datalist.addAll(datalist);
-			this.notifyDataSetChanged();
-		}
-	}
-
-	@Override
-	public int getCount() {
-		return datalist.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datalist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, datalist);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class CirclePageIndicator extends LinePageIndicator {
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
-		setLineWidth(7 * density);
-		setGapWidth(6 * density);
+		mLineWidth = 7 * density;
+		mGapWidth = 6 * density;
 	}
 
 	@Override

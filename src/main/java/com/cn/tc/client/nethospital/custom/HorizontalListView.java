@@ -29,11 +29,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mDataChanged = true;
 			requestLayout();
 		}
-
-		@Override
-		public void onInvalidated() {
-			onChanged();
-		}
 	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {

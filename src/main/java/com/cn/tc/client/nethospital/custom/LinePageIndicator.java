@@ -10,7 +10,8 @@ import android.view.View;
 import com.cn.tc.client.nethospital.R;
 
 /**
- * ViewPager 的页码指示：每页一条短线，当前页高亮。页面事件转给 setOnPageChangeListener 设置的监听。
+ * ViewPager 的页码指示：每页一条短线，当前页高亮。调用者把它设为 ViewPager 的 OnPageChangeListener，
+ * 它再把页面事件转给 setOnPageChangeListener 设置的监听。
  */
 public class LinePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
@@ -58,7 +59,6 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
 
 	public void setViewPager(ViewPager viewPager) {
 		mViewPager = viewPager;
-		mViewPager.setOnPageChangeListener(this);
 		notifyDataSetChanged();
 	}
 
@@ -68,15 +68,12 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
 
 	/** 页数变化后调用 */
 	public void notifyDataSetChanged() {
-		mCurrentPage = mViewPager == null ? 0 : mViewPager.getCurrentItem();
+		mCurrentPage = mViewPager.getCurrentItem();
 		requestLayout();
 		invalidate();
 	}
 
 	protected int getCount() {
-		if (mViewPager == null || mViewPager.getAdapter() == null) {
-			return 0;
-		}
 		return mViewPager.getAdapter().getCount();
 	}
 

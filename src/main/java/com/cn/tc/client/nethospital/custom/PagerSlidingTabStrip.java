@@ -23,7 +23,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final Paint mPaint = new Paint();
 	private final int mIndicatorHeight;
 	private final int mTabPadding;
-	private ViewPager mPager;
 	private int mPosition;
 	private float mOffset;
 
@@ -40,8 +39,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		addView(mTabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setViewPager(ViewPager pager) {
-		mPager = pager;
+	public void setViewPager(final ViewPager pager) {
 		mTabs.removeAllViews();
 		PagerAdapter adapter = pager.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -53,7 +51,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mPager.setCurrentItem(position);
+					pager.setCurrentItem(position);
 				}
 			});
 			mTabs.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));

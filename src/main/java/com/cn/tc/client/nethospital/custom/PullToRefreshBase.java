@@ -36,7 +36,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private OnRefreshListener<T> mListener;
 	private boolean mPullRefreshEnabled = true;
 	private boolean mPullLoadEnabled = false;
-	private boolean mScrollLoadEnabled = false;
 	private boolean mHasMoreData = true;
 	private final int mTouchSlop;
 	private float mDownY;
@@ -77,12 +76,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mPullLoadEnabled = enabled;
 	}
 
+	/** 滚动到底自动加载：调用者都传 false，未实现 */
 	public void setScrollLoadEnabled(boolean enabled) {
-		mScrollLoadEnabled = enabled;
-	}
-
-	public boolean isScrollLoadEnabled() {
-		return mScrollLoadEnabled;
 	}
 
 	/** false 时头尾显示“没有更多数据”，松手不再回调 */
@@ -118,7 +113,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** 开始加载：露出整个头（尾）并回调 */
-	protected void startRefreshing(LoadingLayout layout) {
+	private void startRefreshing(LoadingLayout layout) {
 		layout.setState(ILoadingLayout.State.REFRESHING);
 		layout.onPull(layout.getContentSize());
 		if (mListener != null) {
@@ -127,13 +122,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			} else {
 				mListener.onPullUpToRefresh(this);
 			}
-		}
-	}
-
-	/** 滚动到底部时自动加载（setScrollLoadEnabled(true)） */
-	protected void onScrollToEnd() {
-		if (mScrollLoadEnabled && mHasMoreData && !isRefreshing()) {
-			startRefreshing(mFooter);
 		}
 	}
 

@@ -17,16 +17,15 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
- * 当前类注释: 选择时间的弹出框。生日模式为 年/月/日，文本 "yyyy-MM-dd"；
+ * 当前类注释: 选择时间的滚轮（调用者放进 PopupWindow）。生日模式为 年/月/日，文本 "yyyy-MM-dd"；
  * 预约模式为 日期/时/分（今天起 DAYS 天），文本 "yyyy-MM-dd HH:mm"。
- * 每次滚动都把文本交给 CallbackListener。
+ * 每次滚动和 initPos 都把文本交给 CallbackListener。
  */
 public class TimeWheelView extends LinearLayout implements OnWheelChangedListener {
 
 	private static final int DAYS = 90;
 	private static final int MINUTE_STEP = 10;
 
-	private final Context mContext;
 	private final boolean mDateOnly;
 	private int mStartYear;
 	private int mEndYear;
@@ -41,7 +40,6 @@ public class TimeWheelView extends LinearLayout implements OnWheelChangedListene
 	/** 生日：startYear 到 endYear */
 	public TimeWheelView(Context context, int startYear, int endYear, CallbackListener callback) {
 		super(context);
-		mContext = context;
 		mDateOnly = true;
 		mStartYear = startYear;
 		mEndYear = endYear;
@@ -51,7 +49,6 @@ public class TimeWheelView extends LinearLayout implements OnWheelChangedListene
 	/** 预约日期和时间 */
 	public TimeWheelView(Context context, CallbackListener callback) {
 		super(context);
-		mContext = context;
 		mDateOnly = false;
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -80,17 +77,17 @@ public class TimeWheelView extends LinearLayout implements OnWheelChangedListene
 				dates[i] = f.format(c.getTime());
 				c.add(Calendar.DAY_OF_YEAR, 1);
 			}
-			mWheel1.setViewAdapter(new ArrayWheelAdapter<String>(mContext, dates));
+			mWheel1.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), dates));
 			mWheel2.setViewAdapter(numbers(0, 24, 1, "时"));
 			mWheel3.setViewAdapter(numbers(0, 60 / MINUTE_STEP, MINUTE_STEP, "分"));
 		}
 		// 先定到默认位置再挂回调，创建时不回调
-		initPos(null);
+		initPos("");
 		mCallback = callback;
 	}
 
 	private WheelView addWheel(float weight) {
-		WheelView wheel = new WheelView(mContext);
+		WheelView wheel = new WheelView(getContext());
 		wheel.setVisibleItems(5);
 		wheel.addChangingListener(this);
 		addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, weight));
@@ -102,7 +99,7 @@ public class TimeWheelView extends LinearLayout implements OnWheelChangedListene
 		for (int i = 0; i < count; i++) {
 			items[i] = String.format(Locale.CHINA, "%02d%s", start + i * step, unit);
 		}
-		return new ArrayWheelAdapter<String>(mContext, items);
+		return new ArrayWheelAdapter<String>(getContext(), items);
 	}
 
 	/** 按年月重建日的滚轮 */
@@ -169,7 +166,7 @@ public class TimeWheelView extends LinearLayout implements OnWheelChangedListene
 		Calendar c = Calendar.getInstance();
 		Date date = null;
 		try {
-			date = format().parse(text == null ? "" : text);
+			date = format().parse(text);
 		} catch (ParseException e) {
 		}
 		if (date != null) {

@@ -31,7 +31,6 @@ public class UrlTouchImageView extends FrameLayout {
 		mImageView = new TouchImageView(context);
 		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		mProgressBar.setMax(100);
 		mProgressBar.setVisibility(View.GONE);
 		int margin = (int) (40 * getResources().getDisplayMetrics().density);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);

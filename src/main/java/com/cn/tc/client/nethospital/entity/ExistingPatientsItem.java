@@ -10,30 +10,22 @@ import org.json.JSONObject;
 public class ExistingPatientsItem implements Serializable {
 
 	private String name;
-	private String identity_card;
-	private String sex;
-	private String birthday;
 	private String mobile;
 	private String city_code;
-	private String province_code;
 	private String is_default;
 	private String patient_id;
 
 	public ExistingPatientsItem(JSONObject json) {
-		this(json.optString("name"), json.optString("identity_card"), json.optString("sex"),
-				json.optString("birthday"), json.optString("mobile"), json.optString("city_code"),
-				json.optString("province_code"), json.optString("is_default"), json.optString("patient_id"));
+		this(json.optString("name"), null, null, null, json.optString("mobile"), json.optString("city_code"), null,
+				json.optString("is_default"), json.optString("patient_id"));
 	}
 
+	/** 身份证号、性别、生日、省份无人读取，不保存 */
 	public ExistingPatientsItem(String name, String identity_card, String sex, String birthday, String mobile,
 			String city_code, String province_code, String is_default, String patient_id) {
 		this.name = name;
-		this.identity_card = identity_card;
-		this.sex = sex;
-		this.birthday = birthday;
 		this.mobile = mobile;
 		this.city_code = city_code;
-		this.province_code = province_code;
 		this.is_default = is_default;
 		this.patient_id = patient_id;
 	}

@@ -9,7 +9,7 @@ public class ImageItem implements Serializable {
 
 	public String imageId;
 	public String fileName;
-	public boolean isSelected = false;
+	public boolean isSelected;
 	public int orientation;
 
 	public String getFileName() {

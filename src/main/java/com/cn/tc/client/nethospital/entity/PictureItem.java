@@ -4,15 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 报告中的一张图片：名称和地址
+ * 报告中的一张图片的地址（名称无人读取，不保存）
  */
 public class PictureItem implements Parcelable {
 
-	private String name;
 	private String path;
 
 	public PictureItem(String name, String path) {
-		this.name = name;
 		this.path = path;
 	}
 
@@ -27,14 +25,13 @@ public class PictureItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
 		dest.writeString(path);
 	}
 
 	public static final Parcelable.Creator<PictureItem> CREATOR = new Parcelable.Creator<PictureItem>() {
 		@Override
 		public PictureItem createFromParcel(Parcel source) {
-			return new PictureItem(source.readString(), source.readString());
+			return new PictureItem(null, source.readString());
 		}
 
 		@Override

@@ -43,20 +43,17 @@ public class NotificationCenter {
 	}
 
 	/** id 相同的通知互相覆盖 */
+	@SuppressWarnings("deprecation")
 	public void pushNotificaction(String ticker, String title, String text, int id, PendingIntent intent) {
-		mManager.notify(id, build(ticker, title, text, intent));
+		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
+				: new Notification.Builder(mContext).setDefaults(Notification.DEFAULT_SOUND);
+		mManager.notify(id, builder.setSmallIcon(mSmallIcon).setTicker(ticker).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).setAutoCancel(true)
+				.setWhen(System.currentTimeMillis()).build());
 	}
 
 	/** 聊天消息共用一条通知 */
 	public void pushChatNotificaction(String ticker, String title, String text, PendingIntent intent) {
-		mManager.notify(CHAT_NOTIFY_ID, build(ticker, title, text, intent));
-	}
-
-	@SuppressWarnings("deprecation")
-	private Notification build(String ticker, String title, String text, PendingIntent intent) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
-				: new Notification.Builder(mContext).setDefaults(Notification.DEFAULT_SOUND);
-		return builder.setSmallIcon(mSmallIcon).setTicker(ticker).setContentTitle(title).setContentText(text)
-				.setContentIntent(intent).setAutoCancel(true).setWhen(System.currentTimeMillis()).build();
+		pushNotificaction(ticker, title, text, CHAT_NOTIFY_ID, intent);
 	}
 }

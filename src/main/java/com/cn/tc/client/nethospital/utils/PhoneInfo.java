@@ -16,7 +16,7 @@ public class PhoneInfo {
 	/** 当前网络类型："wifi"、"mobile" 等，无网络时 "none" */
 	public static String getNetworkType2(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}

@@ -15,6 +15,6 @@ public class RegexpUtils {
 	}
 
 	public static boolean isPasswordValid(String password) {
-		return password != null && password.matches(PASSWORD);
+		return password.matches(PASSWORD);
 	}
 }

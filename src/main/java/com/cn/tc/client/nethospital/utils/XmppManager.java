@@ -44,7 +44,7 @@ public class XmppManager {
 	private String password;
 	private String chatServer;
 	private Timer pingTimer;
-	private ExecutorService sendExecutor;
+	private ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	public interface SendMessageListener {
 		void disconnected(Message msg);
@@ -109,9 +109,7 @@ public class XmppManager {
 		config.setSendPresence(false);
 		connection = new XMPPTCPConnection(config);
 		connection.addConnectionListener(connectionListener);
-		if (packetListener != null) {
-			connection.addPacketListener(packetListener, new PacketTypeFilter(Message.class));
-		}
+		connection.addPacketListener(packetListener, new PacketTypeFilter(Message.class));
 		try {
 			connection.connect();
 		} catch (XMPPException e) {
@@ -124,9 +122,6 @@ public class XmppManager {
 
 	/** 用 Smack 默认资源登录 */
 	public void login() throws XMPPException, SmackException, IOException {
-		if (connection == null) {
-			throw new SmackException.NotConnectedException();
-		}
 		connection.login(userName, password);
 	}
 
@@ -159,12 +154,9 @@ public class XmppManager {
 					ok = false;
 				}
 				failures = ok ? 0 : failures + 1;
-				LogUtils.d(TAG, "ping " + ok + ", failures=" + failures);
 				if (failures >= maxFailures) {
 					cancel();
-					if (imListener != null) {
-						imListener.pingFailed();
-					}
+					imListener.pingFailed();
 				}
 			}
 		}, delay * 1000, period * 1000);
@@ -182,11 +174,6 @@ public class XmppManager {
 	 * 每条消息只回调一次：未连接或无回应 disconnected，服务器返回错误 sendFailed，否则 sendSuccessful。
 	 */
 	public void sendChatMessage(final Message msg, final SendMessageListener listener) {
-		synchronized (this) {
-			if (sendExecutor == null) {
-				sendExecutor = Executors.newSingleThreadExecutor();
-			}
-		}
 		sendExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -247,9 +234,7 @@ public class XmppManager {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (imListener != null) {
-							imListener.loginConflict();
-						}
+						imListener.loginConflict();
 					}
 				});
 			}

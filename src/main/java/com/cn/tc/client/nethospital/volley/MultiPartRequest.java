@@ -3,26 +3,19 @@ package com.cn.tc.client.nethospital.volley;
 import com.android.volley.Response;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * multipart/form-data 上传：文件部分和字符串部分，由 MultiPartStack 写出。
+ * multipart/form-data 上传：文件部分和字符串部分（即 params），由 MultiPartStack 写出。
  */
 public class MultiPartRequest extends StringPostParamsRequest implements MultiPartRequestInterface {
 
-	private Map<String, File> mFileUploads = new HashMap<String, File>();
-	private Map<String, String> mStringUploads = new HashMap<String, String>();
+	private Map<String, File> mFileUploads;
 
 	public MultiPartRequest(String url, Map<String, File> fileUploads, Map<String, String> params,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(url, params, listener, errorListener);
-		if (fileUploads != null) {
-			mFileUploads.putAll(fileUploads);
-		}
-		if (params != null) {
-			mStringUploads.putAll(params);
-		}
+		mFileUploads = fileUploads;
 	}
 
 	@Override
@@ -32,7 +25,7 @@ public class MultiPartRequest extends StringPostParamsRequest implements MultiPa
 
 	@Override
 	public void addStringUpload(String param, String value) {
-		mStringUploads.put(param, value);
+		getParams().put(param, value);
 	}
 
 	@Override
@@ -42,6 +35,6 @@ public class MultiPartRequest extends StringPostParamsRequest implements MultiPa
 
 	@Override
 	public Map<String, String> getStringUploads() {
-		return mStringUploads;
+		return getParams();
 	}
 }

@@ -78,12 +78,8 @@ public class MultiPartStack extends HurlStack {
 		write(out, "--" + boundary + "--" + LINE_END);
 		out.close();
 
-		int code = connection.getResponseCode();
-		if (code == -1) {
-			throw new IOException("Could not retrieve response code from HttpUrlConnection.");
-		}
 		BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(new ProtocolVersion("HTTP", 1, 1),
-				code, connection.getResponseMessage()));
+				connection.getResponseCode(), connection.getResponseMessage()));
 		BasicHttpEntity entity = new BasicHttpEntity();
 		InputStream body;
 		try {

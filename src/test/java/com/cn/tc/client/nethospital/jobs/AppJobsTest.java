@@ -160,8 +160,8 @@ public class AppJobsTest {
 		assertTrue(web.isFinishing());
 	}
 
-	/** B3: binding after login, the appointment notification and its tap, unbinding at logout (older profile tab). */
 	/** B3: binding after login, the appointment notification and its tap (logout unbinds: AccountJobsTest J20). */
+	@Test
 	public void pushBindAndNotice() throws Exception {
 		MainActivity main = AppRunner.startLoggedIn(AppRunner.newAccount("推送"));
 		final SharedPref sp = SharedPref.getInstance(main);

@@ -27,10 +27,10 @@ public class PickPointPopup {
 		view.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
+	/** Shows the name at the point (the caller gives no address, icon or click listener). */
 	public void show(GeoPoint point, String name, String address, int icon, boolean clickable, View.OnClickListener l) {
 		geoPoint = point;
-		view.setText(address == null ? name : name + "\n" + address);
-		view.setOnClickListener(clickable ? l : null);
+		view.setText(name);
 		setVisible(true);
 	}
 
