@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Push SDK (no registry serves it): hands the push broadcasts (bind results,
-// pass-through messages) to the callbacks. Extra names are this stand-in's own.
+// Stand-in for the Baidu Push SDK (no registry serves it): hands the push broadcasts (bind/unbind
+// results, pass-through messages, notification clicks) to the callbacks. Extra names are this stand-in's own.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -11,17 +11,31 @@ import java.util.List;
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
 	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
-	public static final String METHOD_BIND = "method_bind";
-	public static final String EXTRA_METHOD = "method", EXTRA_APP_ID = "app_id", EXTRA_USER_ID = "user_id",
-			EXTRA_CHANNEL_ID = "channel_id", EXTRA_MESSAGE = "message";
+	public static final String ACTION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
+	public static final String METHOD_BIND = "method_bind", METHOD_UNBIND = "method_unbind";
+	public static final String EXTRA_METHOD = "method", EXTRA_ERROR_CODE = "error_code",
+			EXTRA_REQUEST_ID = "request_id", EXTRA_APP_ID = "app_id", EXTRA_USER_ID = "user_id",
+			EXTRA_CHANNEL_ID = "channel_id", EXTRA_MESSAGE = "message", EXTRA_CUSTOM_CONTENT = "custom_content",
+			EXTRA_TITLE = "title", EXTRA_DESCRIPTION = "description";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ACTION_RECEIVE.equals(intent.getAction()) && METHOD_BIND.equals(intent.getStringExtra(EXTRA_METHOD)))
-			onBind(context, 0, intent.getStringExtra(EXTRA_APP_ID), intent.getStringExtra(EXTRA_USER_ID),
-					intent.getStringExtra(EXTRA_CHANNEL_ID), null);
-		else if (ACTION_MESSAGE.equals(intent.getAction()))
-			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE), null);
+		String action = intent.getAction();
+		if (ACTION_RECEIVE.equals(action)) {
+			String method = intent.getStringExtra(EXTRA_METHOD);
+			int error = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
+			String requestId = intent.getStringExtra(EXTRA_REQUEST_ID);
+			if (METHOD_BIND.equals(method))
+				onBind(context, error, intent.getStringExtra(EXTRA_APP_ID), intent.getStringExtra(EXTRA_USER_ID),
+						intent.getStringExtra(EXTRA_CHANNEL_ID), requestId);
+			else if (METHOD_UNBIND.equals(method))
+				onUnbind(context, error, requestId);
+		} else if (ACTION_MESSAGE.equals(action)) {
+			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
+		} else if (ACTION_CLICK.equals(action)) {
+			onNotificationClicked(context, intent.getStringExtra(EXTRA_TITLE),
+					intent.getStringExtra(EXTRA_DESCRIPTION), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
+		}
 	}
 
 	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,
