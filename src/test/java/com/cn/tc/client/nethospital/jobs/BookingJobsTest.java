@@ -47,7 +47,6 @@ import com.cn.tc.client.nethospital.utils.SharedPref;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
@@ -165,9 +164,8 @@ public class BookingJobsTest {
 		assertTrue(ok.isFinishing());
 		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
 		final ListView steps = (ListView) next(home).findViewById(R.id.yinxiu_home_listView);
-		// step 1 (the booking) is done and the next row (初诊检查) turns current
-		waitFor(() -> steps.getAdapter().getCount() == 6 && ((YinXiuHomeItem) steps.getAdapter().getItem(0)).getState() == 10
-				&& ((YinXiuHomeItem) steps.getAdapter().getItem(1)).getState() == 3);
+		// the booking turns the first row (初诊检查) to its reminder
+		assertTrue(waitFor(() -> steps.getAdapter().getCount() == 5 && ((YinXiuHomeItem) steps.getAdapter().getItem(0)).getState() == 3));
 	}
 
 	@Test
@@ -233,18 +231,10 @@ public class BookingJobsTest {
 	@Test
 	public void bookingFormChecksThenSendsItsBooking() throws Exception {
 		String mobile = AppRunner.newAccount("表单丁");
-		MainActivity home = AppRunner.startLoggedIn(mobile);
-		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
-		YinxiuActivity tracking = next(home);
-		final ListView steps = (ListView) tracking.findViewById(R.id.yinxiu_home_listView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return steps.getAdapter().getCount() > 0;
-			}
-		});
-		Thread.sleep(1100); // Utils.checkTime
-		steps.performItemClick(null, 0, 0); // 步骤一 在线预约, not yet done
-		YuyueActivity form = next(tracking);
+		AppRunner.startLoggedIn(mobile);
+		// opened as YinxiuActivity's branch for step 1 (在线预约) not yet done, which the list itself no longer shows
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YuyueActivity.class).putExtra("title", "预约");
+		YuyueActivity form = Robolectric.buildActivity(YuyueActivity.class, intent).setup().get();
 		submit(form, "时间不能为空！");
 		click(form, R.id.yuyue_layout_date);
 		ViewGroup time = (ViewGroup) latestPopup().getContentView();

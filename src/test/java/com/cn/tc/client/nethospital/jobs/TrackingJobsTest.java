@@ -1,12 +1,14 @@
 package com.cn.tc.client.nethospital.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.cn.tc.client.nethospital.activity.EMedicalRecordActivity;
 import com.cn.tc.client.nethospital.activity.FinalPlanActivity;
 import com.cn.tc.client.nethospital.activity.FuzhenActivity;
 import com.cn.tc.client.nethospital.activity.GalleryActivity;
+import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.activity.ImageViewActivity;
 import com.cn.tc.client.nethospital.activity.MapActivity;
 import com.cn.tc.client.nethospital.activity.TreatEndActivity;
@@ -33,7 +36,6 @@ import com.cn.tc.client.nethospital.activity.TreatProcessActivity;
 import com.cn.tc.client.nethospital.activity.TreatmentPlanActivity;
 import com.cn.tc.client.nethospital.activity.YinxiuActivity;
 import com.cn.tc.client.nethospital.activity.YuyueRemindActivity;
-import com.cn.tc.client.nethospital.activity.YuyueSuccessActivity;
 import com.cn.tc.client.nethospital.activity.YuyueWaitActivity;
 import com.cn.tc.client.nethospital.activity.ZhengjiActivity;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -42,7 +44,10 @@ import com.cn.tc.client.nethospital.utils.SharedPref;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -64,29 +69,28 @@ public class TrackingJobsTest {
 	public void j28TrackingListShowsStepsRoutesAndReplaysCache() {
 		YinxiuActivity list = tracking(WANG, "王小美");
 		ListView lv = (ListView) list.findViewById(R.id.yinxiu_home_listView);
-		int[] icons = { R.drawable.state_done, R.drawable.state_done, R.drawable.state_done, R.drawable.state_now, R.drawable.state_notdo, R.drawable.state_notdo };
-		String[] names = { "在线预约", "初诊检查", "治疗方案", "治疗过程", "复诊" };
-		for (int i = 0; i < 6; i++) {
+		int[] icons = { R.drawable.state_done, R.drawable.state_done, R.drawable.state_now, R.drawable.state_notdo, R.drawable.state_notdo };
+		String[] names = { "初诊检查", "治疗方案", "治疗过程", "复诊", "治疗结束" };
+		for (int i = 0; i < 5; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			assertEquals("步骤" + "一二三四五七".charAt(i), text(row, R.id.yinxiu_step_descr_txt));
+			assertEquals("步骤" + "一二三四五".charAt(i), text(row, R.id.yinxiu_step_descr_txt));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.yinxiu_state_iv)).getDrawable()).getCreatedFromResId());
-			if (i < 5) assertEquals(names[i], text(row, R.id.yinxiu_step_name_txt));
+			assertEquals(names[i], text(row, R.id.yinxiu_step_name_txt));
 		}
-		assertTrue(tap(list, 0) instanceof YuyueSuccessActivity);
-		assertTrue(tap(list, 1) instanceof ChuzhenReportActivity);
-		assertTrue(tap(list, 2) instanceof TreatmentPlanActivity);
-		assertTrue(tap(list, 3) instanceof TreatProcessActivity);
-		clickRow(list, 4); // 未到的步骤点了没反应
+		assertTrue(tap(list, 0) instanceof ChuzhenReportActivity);
+		assertTrue(tap(list, 1) instanceof TreatmentPlanActivity);
+		assertTrue(tap(list, 2) instanceof TreatProcessActivity);
+		clickRow(list, 3); // 未到的步骤点了没反应
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		// 缓存的步骤在下次打开时先显示（不等请求）
 		assertTrue(SharedPref.getInstance(list).getSharePrefString("yinxiu_home_json", "").contains("治疗过程"));
 		YinxiuActivity again = Robolectric.buildActivity(YinxiuActivity.class).create().get();
-		assertEquals(6, ((ListView) again.findViewById(R.id.yinxiu_home_listView)).getAdapter().getCount());
+		assertEquals(5, ((ListView) again.findViewById(R.id.yinxiu_home_listView)).getAdapter().getCount());
 	}
 
 	@Test
 	public void j29WaitingForCheckConsultOpensChat() {
-		Activity wait = tap(tracking(ZHAO, "赵静"), 1);
+		Activity wait = tap(tracking(ZHAO, "赵静"), 0);
 		assertTrue(wait instanceof YuyueWaitActivity);
 		assertChat(wait, R.id.yuyuewait_consult);
 	}
@@ -96,7 +100,7 @@ public class TrackingJobsTest {
 		String mobile = AppRunner.newAccount("周红");
 		long time = (System.currentTimeMillis() / 60000 + 3 * 24 * 60) * 60000;
 		book(mobile, time);
-		Activity remind = tap(tracking(mobile, null), 1);
+		Activity remind = tap(tracking(mobile, null), 0);
 		assertTrue(remind instanceof YuyueRemindActivity);
 		waitText(remind, R.id.textview_hospital, "杭州武林口腔门诊部");
 		assertEquals(FMT.format(new Date(time)), text(remind.getWindow().getDecorView(), R.id.textview_time));
@@ -112,7 +116,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j31FirstVisitReportTextPhotosAndSavedPicture() {
-		final ChuzhenReportActivity report = (ChuzhenReportActivity) tap(tracking(WANG, "王小美"), 1);
+		final ChuzhenReportActivity report = (ChuzhenReportActivity) tap(tracking(WANG, "王小美"), 0);
 		String txt = waitText(report, R.id.chuzhen_report, "主诉牙齿不齐");
 		assertTrue(txt, txt.contains("口外检查\t面型直面型\t\n") && txt.contains("\n\n适合隐形矫治"));
 		assertTrue(txt, !txt.contains("其它") && !txt.contains("照片") && !txt.contains("on"));
@@ -142,7 +146,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j32TreatmentPlanDetailsAndFinalPlan() {
-		Activity plan = tap(tracking(WANG, "王小美"), 2);
+		Activity plan = tap(tracking(WANG, "王小美"), 1);
 		waitText(plan, R.id.treatment_time, "2024-03-18 10:30");
 		AppRunner.click(plan, R.id.btn_treatmentplan);
 		ZhengjiActivity details = AppRunner.next(plan);
@@ -163,7 +167,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j33TreatmentProgressAndMedicalRecordTabs() {
-		TreatProcessActivity process = (TreatProcessActivity) tap(tracking(WANG, "王小美"), 3);
+		TreatProcessActivity process = (TreatProcessActivity) tap(tracking(WANG, "王小美"), 2);
 		final ListView lv = (ListView) process.findViewById(R.id.treat_steps_listView);
 		waitCount(lv, 3);
 		View row = lv.getAdapter().getView(1, null, lv);
@@ -188,7 +192,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j34ReturnVisitsListed() {
-		Activity fuzhen = tap(tracking(LI, "李明"), 4);
+		Activity fuzhen = tap(tracking(LI, "李明"), 3);
 		assertTrue(fuzhen instanceof FuzhenActivity);
 		ListView lv = (ListView) fuzhen.findViewById(R.id.fuzhen_steps_listView);
 		waitCount(lv, 2);
@@ -198,23 +202,34 @@ public class TrackingJobsTest {
 
 	@Test
 	public void j35TreatmentEndConsultOpensChat() {
-		Activity end = tap(tracking(LI, "李明"), 5);
+		Activity end = tap(tracking(LI, "李明"), 4);
 		assertTrue(end instanceof TreatEndActivity);
 		assertChat(end, R.id.btn_consult);
 	}
 
-	/** A patient with no records sees the no-data texts. */
+	/** A patient with no record sees the no-data texts once each screen's answer has been handled. */
 	@Test
 	public void emptyRecordsShowNoDataTexts() throws Exception {
 		AppRunner.startLoggedIn(AppRunner.newAccount("吴芳"));
-		final Activity process = Robolectric.buildActivity(TreatProcessActivity.class).setup().get();
-		final Activity fuzhen = Robolectric.buildActivity(FuzhenActivity.class).setup().get();
-		AppRunner.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return process.findViewById(R.id.no_data_txt).getVisibility() == View.VISIBLE
-						&& fuzhen.findViewById(R.id.fuzhen_no_data_txt).getVisibility() == View.VISIBLE;
-			}
-		});
+		final Set<String> handled = new HashSet<String>();
+		HospitalApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> handled.add(r.getUrl().replaceAll("\\?.*", "").replaceAll(".*/", "")));
+		Activity report = Robolectric.buildActivity(ChuzhenReportActivity.class).setup().get();
+		Activity plan = Robolectric.buildActivity(TreatmentPlanActivity.class).setup().get();
+		EMedicalRecordActivity record = Robolectric.buildActivity(EMedicalRecordActivity.class).setup().get();
+		Activity process = Robolectric.buildActivity(TreatProcessActivity.class).setup().get();
+		Activity fuzhen = Robolectric.buildActivity(FuzhenActivity.class).setup().get();
+		assertTrue(handled.toString(), AppRunner.waitFor(() -> handled.containsAll(Arrays.asList("reportDetail", "treatmentplan", "medical", "treatmentProcess", "returnVisit"))));
+		assertEquals(View.VISIBLE, report.findViewById(R.id.chuzhen_no_data_txt).getVisibility());
+		assertFalse(plan.findViewById(R.id.btn_treatmentplan).isEnabled());
+		assertEquals("", text(plan.getWindow().getDecorView(), R.id.treatment_time));
+		ViewPager pager = (ViewPager) record.findViewById(R.id.pager);
+		for (int i = 0; i < 7; i++) {
+			pager.setCurrentItem(i);
+			AppRunner.waitFor(() -> true);
+			ViewGroup tab = (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.emedia_fragment_layout);
+			assertEquals(1, tab.getChildCount());
+			assertEquals("暂无数据", ((TextView) tab.getChildAt(0)).getText().toString());
+		}
 		assertEquals(View.VISIBLE, process.findViewById(R.id.no_data_txt).getVisibility());
 		assertEquals(View.VISIBLE, fuzhen.findViewById(R.id.fuzhen_no_data_txt).getVisibility());
 	}
@@ -234,7 +249,7 @@ public class TrackingJobsTest {
 		Activity home = AppRunner.startLoggedIn(mobile);
 		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
 		YinxiuActivity list = AppRunner.next(home);
-		waitCount((ListView) list.findViewById(R.id.yinxiu_home_listView), 6);
+		waitCount((ListView) list.findViewById(R.id.yinxiu_home_listView), 5);
 		return list;
 	}
 
