@@ -47,6 +47,17 @@ public class CityData {
 		return parent_code;
 	}
 
+	/** 同一地区由不同查询得到的对象按 code 相等（滚轮按它找回保存的位置） */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CityData && (code == null ? ((CityData) o).code == null : code.equals(((CityData) o).code));
+	}
+
+	@Override
+	public int hashCode() {
+		return code == null ? 0 : code.hashCode();
+	}
+
 	/** 滚轮上显示名称 */
 	@Override
 	public String toString() {

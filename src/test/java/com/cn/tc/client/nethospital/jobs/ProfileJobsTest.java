@@ -231,7 +231,7 @@ public class ProfileJobsTest {
 		click(addr, R.id.btn_modify);
 		assertEquals(addr.getString(R.string.haddress_cannot_empty), lastToast());
 		click(addr, R.id.address_layout_highlevel);
-		wheels((ViewGroup) latestPopup().getContentView().findViewById(R.id.id_province).getParent(), 1, 0, 1);
+		wheels((ViewGroup) latestPopup().getContentView().findViewById(R.id.id_province).getParent(), 1, 1, 2);
 		String picked = text(addr, R.id.edittext_highlevel);
 		assertTrue(picked, picked.trim().split(" ").length == 3);
 		click(addr, R.id.btn_modify);
@@ -249,6 +249,15 @@ public class ProfileJobsTest {
 		addr = next(center);
 		assertEquals(picked, text(addr, R.id.edittext_highlevel));
 		assertEquals("人民路8号", text(addr, R.id.edittext_lowlevel));
+		// the wheels open at the saved province, city and district, and saving again keeps them
+		click(addr, R.id.address_layout_highlevel);
+		assertEquals(picked, text(addr, R.id.edittext_highlevel));
+		ShadowToast.reset();
+		click(addr, R.id.btn_modify);
+		toast(addr.getString(R.string.address_modify_success));
+		assertEquals(u.getString("area_code"), sp("AREA_CODE"));
+		assertEquals(u.getString("city_code"), user(mobile).getString("city_code"));
+		assertEquals(u.getString("area_code"), user(mobile).getString("area_code"));
 	}
 
 	@Test
