@@ -1058,7 +1058,7 @@ public class ChatActivity extends TitleBarActivity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			selectionEnd = s.length();
+			selectionEnd = start + count;
 		}
 
 		@Override
@@ -1071,7 +1071,7 @@ public class ChatActivity extends TitleBarActivity {
 			if (s.length() > 2000) {
 				Toast.makeText(ChatActivity.this, "你输入的字数已经超过了2000！", Toast.LENGTH_SHORT)
 						.show();
-				s.delete(selectionStart - 1, selectionEnd);
+				s.delete(selectionStart, selectionEnd);
 				int tempSelection = selectionStart;
 				sendMessageEditText.setText(s);
 				sendMessageEditText.setSelection(tempSelection);

@@ -18,6 +18,9 @@ public class TextDisposeUtils {
 	    int index = text.getSelectionStart();
 	    Editable edit = text.getEditableText();
 	    edit.insert(index, faceStr);
+	    if (!edit.toString().startsWith(faceStr, index)) {
+	        return;
+	    }
 	    // The whole text is rebuilt and set again, and setText moves the cursor. That is why the
 	    // selection is restored afterwards, just past the inserted text.
 	    SpannableString spanString = new SpannableString(edit);

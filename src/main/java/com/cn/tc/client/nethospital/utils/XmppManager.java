@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.cn.tc.client.nethospital.service.IMservice;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -45,6 +48,7 @@ public class XmppManager {
 	private String chatServer;
 	private Timer pingTimer;
 	private ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
+	private final Set<String> sending = Collections.synchronizedSet(new HashSet<String>());
 
 	public interface SendMessageListener {
 		void disconnected(Message msg);
@@ -172,13 +176,18 @@ public class XmppManager {
 	/**
 	 * 按顺序发送；发送后 ping 服务器，收到回应即表示服务器已按序处理该消息。
 	 * 每条消息只回调一次：未连接或无回应 disconnected，服务器返回错误 sendFailed，否则 sendSuccessful。
+	 * 已在发送、尚未回调的消息不再发送。
 	 */
 	public void sendChatMessage(final Message msg, final SendMessageListener listener) {
+		if (!sending.add(msg.getPacketID())) {
+			return;
+		}
 		sendExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				XMPPConnection conn = connection;
 				if (conn == null || !conn.isAuthenticated()) {
+					sending.remove(msg.getPacketID());
 					listener.disconnected(msg);
 					return;
 				}
@@ -187,6 +196,7 @@ public class XmppManager {
 					conn.sendPacket(msg);
 					boolean acked = PingManager.getInstanceFor(conn).pingMyServer(false);
 					Packet reply = collector.pollResult();
+					sending.remove(msg.getPacketID());
 					if (!acked) {
 						listener.disconnected(msg);
 					} else if (reply != null && reply.getError() != null) {
@@ -195,6 +205,7 @@ public class XmppManager {
 						listener.sendSuccessful(msg);
 					}
 				} catch (SmackException.NotConnectedException e) {
+					sending.remove(msg.getPacketID());
 					listener.disconnected(msg);
 				} finally {
 					collector.cancel();

@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
@@ -127,6 +126,14 @@ public class ChatJobsTest {
 				return myRows().size() == 11;
 			}
 		}));
+		// each text reached the agent once and in order: a last one sent after them all arrives after any repeat
+		AppRunner.type(chat, R.id.messageText, "完");
+		AppRunner.click(chat, R.id.send);
+		StringBuilder got = new StringBuilder();
+		for (String body = ""; !body.equals("完"); got.append(body).append(' ')) {
+			body = agentGets().getBody();
+		}
+		assertEquals("第1条 第2条 第3条 第4条 第5条 第6条 第7条 第8条 第9条 第10条 完 ", got.toString());
 
 		// history: the last ten, and the older one on pull-down
 		chat.finish();
@@ -136,7 +143,7 @@ public class ChatJobsTest {
 				return rows(again).size() == 10;
 			}
 		}));
-		assertEquals("第10条", rows(again).get(9).getBody());
+		assertEquals("完", rows(again).get(9).getBody());
 		list(again).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = again.findViewById(R.id.chat_msg_list);
@@ -147,7 +154,7 @@ public class ChatJobsTest {
 		}
 		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(again).size() == 11;
+				return rows(again).size() == 12;
 			}
 		}));
 		assertEquals(m.getBody(), rows(again).get(0).getBody());
@@ -277,11 +284,24 @@ public class ChatJobsTest {
 		ChatActivity chat = openChat();
 		AppRunner.click(chat, R.id.send);
 		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
-		TextView input = (TextView) chat.findViewById(R.id.messageText);
-		input.setText(new String(new char[2000]).replace('\0', '字'));
-		((EditText) input).append("多");
+		// over 2000 characters: the toast, and exactly the text just put in is taken out again
+		EditText input = (EditText) chat.findViewById(R.id.messageText);
+		String full = new String(new char[2000]).replace('\0', '字');
+		input.getText().insert(0, full + "多");
 		assertEquals("你输入的字数已经超过了2000！", ShadowToast.getTextOfLatestToast());
-		assertTrue(input.getText().length() <= 2000);
+		assertEquals("", input.getText().toString());
+		input.setText(full);
+		ShadowToast.reset();
+		input.append("多");
+		assertEquals("你输入的字数已经超过了2000！", ShadowToast.getTextOfLatestToast());
+		assertEquals(full, input.getText().toString());
+		input.setText(full.substring(1));
+		input.setSelection(1999);
+		ShadowToast.reset();
+		AppRunner.click(chat, R.id.chat_btn_face);
+		((GridView) chat.findViewById(R.id.chat_gridview_face)).performItemClick(null, 0, 0);
+		assertEquals("你输入的字数已经超过了2000！", ShadowToast.getTextOfLatestToast());
+		assertEquals(full.substring(1), input.getText().toString());
 
 		// offline: the message fails; back online: IMservice logs in again and the failed row is resent
 		AppRunner.network(false);
