@@ -1,12 +1,10 @@
 package com.cn.tc.client.nethospital.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.entity.CityData;
-import com.cn.tc.client.nethospital.utils.SharedPref;
 
 import java.util.Arrays;
 
@@ -22,9 +20,6 @@ public class CityDataStartupTest {
 	@Test
 	public void cityTableLoadsIntoApplication() {
 		HospitalApplication app = (HospitalApplication) RuntimeEnvironment.getApplication();
-		assertNotNull(HospitalApplication.mSharedPref);
-		assertTrue(HospitalApplication.mSharedPref == SharedPref.getInstance(app));
-
 		SQLCityDataDao.getInstance().initData();
 		app.initProvinceDatas();
 

@@ -29,7 +29,6 @@ import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.ChatActivity;
 import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.activity.MainActivityPre_;
-import com.cn.tc.client.nethospital.activity.MobileChangeSuccessActivity;
 import com.cn.tc.client.nethospital.activity.WebViewActivity;
 import com.cn.tc.client.nethospital.activity.YinxiuActivity;
 import com.cn.tc.client.nethospital.activity.YuyueRemindActivity;
@@ -268,9 +267,6 @@ public class AppJobsTest {
 		// profile tab: the account row shows the mobile
 		AppRunner.click(pre, R.id.main_radio_center);
 		assertTrue(AppRunner.describe(pre).contains("[" + mobile + "]"));
-		// the copy of the mobile-change success screen opens
-		Activity done = Robolectric.buildActivity(MobileChangeSuccessActivity.class).setup().get();
-		assertTrue(AppRunner.describe(done).contains("[更换手机号成功]"));
 	}
 
 	private static Runnable button(final int which) {

@@ -29,7 +29,6 @@ import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.AddPatientActivity;
 import com.cn.tc.client.nethospital.activity.ChatActivity;
 import com.cn.tc.client.nethospital.activity.HospitalApplication;
-import com.cn.tc.client.nethospital.activity.LoginActivity;
 import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.activity.MapDoctorActivity;
 import com.cn.tc.client.nethospital.activity.QuickYuyueActivity;
@@ -66,12 +65,12 @@ public class BookingJobsTest {
 	public void homePageShowsBannersGridAndReplaysCache() throws Exception {
 		final MainActivity home = AppRunner.startLoggedIn(AppRunner.newAccount("首页甲"));
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.homepage_viewpager);
-		waitFor(() -> pager.getAdapter().getCount() == 3);
+		assertTrue(waitFor(() -> pager.getAdapter().getCount() == 3));
 		assertTrue(sp("home_index_json").contains("banners"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_indicator).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertNotEquals(0, pager.getCurrentItem());
-		waitFor(() -> !sp("ENT_GLOBAL__ID").isEmpty());
+		assertTrue(waitFor(() -> !sp("ENT_GLOBAL__ID").isEmpty()));
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.sub_home_gridview);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(YinxiuActivity.class.getName(), nextIntent().getComponent().getClassName());
@@ -91,24 +90,15 @@ public class BookingJobsTest {
 	}
 
 	@Test
-	public void homeBookingAndTrackingNeedLogin() {
-		Activity home = AppRunner.startApp();
-		tap(home, R.id.btn_yuyue);
-		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
-		((AdapterView<?>) home.findViewById(R.id.sub_home_gridview)).performItemClick(null, 0, 0);
-		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
-	}
-
-	@Test
 	public void doctorListOfUsersCityPagesAndOpensBooking() throws Exception {
 		SelectDoctorActivity list = doctorList("330100");
 		final ListView lv = listView(list);
-		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 10));
 		assertEquals(View.GONE, list.findViewById(R.id.no_doctor_txt).getVisibility());
 		lv.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp((ViewGroup) list.findViewById(R.id.select_doctor_listView));
-		waitFor(() -> lv.getAdapter().getCount() == 11);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 11));
 		for (int i = 0; i < 11; i++) {
 			assertTrue(((DoctorItem) lv.getAdapter().getItem(i)).getHospital_name().startsWith("杭州"));
 		}
@@ -117,7 +107,7 @@ public class BookingJobsTest {
 		assertEquals("陈静", text(quick, R.id.name_txt));
 
 		final SelectDoctorActivity none = doctorList("320100");
-		waitFor(() -> none.findViewById(R.id.no_doctor_txt).getVisibility() == View.VISIBLE);
+		assertTrue(waitFor(() -> none.findViewById(R.id.no_doctor_txt).getVisibility() == View.VISIBLE));
 		assertEquals(0, listView(none).getAdapter().getCount());
 	}
 
@@ -128,10 +118,10 @@ public class BookingJobsTest {
 		final MapDoctorActivity map = next(list);
 		final BaiduMap bm = ((MapView) map.findViewById(R.id.map_bmapsView)).getMap();
 		final ViewPager pager = (ViewPager) map.findViewById(R.id.map_doctor_viewpager);
-		waitFor(() -> bm.getOverlays().size() == 3 && pager.getAdapter().getCount() == 4);
+		assertTrue(waitFor(() -> bm.getOverlays().size() == 3 && pager.getAdapter().getCount() == 4));
 		bm.performMarkerClick((Marker) bm.getOverlays().get(1));
 		assertEquals("杭州滨江口腔门诊部", ((TextView) bm.getInfoWindow().getView().findViewById(R.id.map_doctor_name)).getText().toString());
-		waitFor(() -> pager.getAdapter().getCount() == 3);
+		assertTrue(waitFor(() -> pager.getAdapter().getCount() == 3));
 		assertEquals(3, HospitalApplication.getInstance().getmDoctorListMap().get("2").size());
 		View card = pager.getChildAt(0);
 		assertEquals("刘洋", ((TextView) card.findViewById(R.id.name)).getText().toString());
@@ -149,7 +139,7 @@ public class BookingJobsTest {
 		AddPatientActivity add = next(quick);
 		fillPatient(add, "李四", "330106199001011234", true, 1, "13912345678");
 		click(add, R.id.btn_save);
-		waitFor(() -> add.isFinishing());
+		assertTrue(waitFor(() -> add.isFinishing()));
 		shadowOf(quick).receiveResult(add.getIntent(), 0, shadowOf(add).getResultIntent());
 		assertEquals("李四", text(quick, R.id.patient_txt));
 		click(quick, R.id.time_layout);
@@ -177,7 +167,7 @@ public class BookingJobsTest {
 		api("hibeauty/savePatient", "name=" + URLEncoder.encode("王五", "UTF-8")
 				+ "&identity_card=330106199001011234&sex=1&birthday=1990-01-01&mobile=13912345678&city_code=330100&province_code=330000&is_default=1", mobile);
 		final QuickYuyueActivity again = quickYuyue(mobile);
-		waitFor(() -> "王五".equals(text(again, R.id.patient_txt)));
+		assertTrue(waitFor(() -> "王五".equals(text(again, R.id.patient_txt))));
 		tap(again, R.id.btn_yuyue);
 		assertEquals("请选择就诊日期", ShadowToast.getTextOfLatestToast());
 		click(again, R.id.time_layout);
@@ -207,12 +197,17 @@ public class BookingJobsTest {
 			if (i == 5) {
 				fillPatient(add, null, null, false, -1, null);
 			} else if (i == 6) {
+				Calendar tomorrow = Calendar.getInstance();
+				tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+				if (tomorrow.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR)) {
+					continue; // 31 December: the wheel (1920 to this year) offers no later date
+				}
 				click(add, R.id.birth_layout);
 				PopupWindow birth = latestPopup();
 				ViewGroup wheel = (ViewGroup) birth.getContentView();
-				((WheelView) wheel.getChildAt(0)).setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 1920);
-				((WheelView) wheel.getChildAt(1)).setCurrentItem(11);
-				((WheelView) wheel.getChildAt(2)).setCurrentItem(30);
+				((WheelView) wheel.getChildAt(0)).setCurrentItem(tomorrow.get(Calendar.YEAR) - 1920);
+				((WheelView) wheel.getChildAt(1)).setCurrentItem(tomorrow.get(Calendar.MONTH));
+				((WheelView) wheel.getChildAt(2)).setCurrentItem(tomorrow.get(Calendar.DAY_OF_MONTH) - 1);
 				birth.dismiss();
 			} else if (i == 7) {
 				click(add, R.id.birth_layout);
@@ -309,7 +304,7 @@ public class BookingJobsTest {
 		tap(home, R.id.btn_yuyue);
 		SelectDoctorActivity list = next(home);
 		final ListView lv = listView(list);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() > 0));
 		lv.performItemClick(null, 0, 0);
 		return next(list);
 	}

@@ -309,11 +309,11 @@ public class ChatJobsTest {
 		AppRunner.click(chat, R.id.send);
 		waitState(chat, 1);
 		AppRunner.network(true);
-		AppRunner.waitFor(new Callable<Boolean>() {
+		assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return XmppManager.getInstance().getXmppConnection().isAuthenticated();
 			}
-		});
+		}));
 		ChatPersonalMsgAdapter a = adapter(chat);
 		View row = a.getView(a.getCount() - 1, null, list(chat));
 		row.findViewById(R.id.chat_text_fail_text).performClick();
@@ -438,9 +438,10 @@ public class ChatJobsTest {
 		GridView grid = (GridView) home.findViewById(R.id.sub_home_gridview);
 		grid.performItemClick(null, 1, 1);
 		ChatActivity chat = AppRunner.next(home);
-		assertEquals("kefu01" + XmppManager.getInstance().getChatServer(), AppRunner.waitFor(new Callable<String>() {
+		final String agent = "kefu01" + XmppManager.getInstance().getChatServer();
+		assertEquals(agent, AppRunner.waitFor(new Callable<String>() {
 			public String call() {
-				return HospitalApplication.getInstance().getChatTo();
+				return agent.equals(HospitalApplication.getInstance().getChatTo()) ? agent : null;
 			}
 		}));
 		return chat;

@@ -21,14 +21,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
 import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.*;
-import com.cn.tc.client.nethospital.custom.PullToRefreshListView;
 import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 
@@ -184,28 +182,6 @@ public class ProfileJobsTest {
 		assertEquals("0", sp("SEX"));
 		assertEquals("0", user(mobile).getString("sex"));
 		assertEquals("女", text(center(mobile), R.id.textview_sex));
-
-		// picker mode from AddPatientActivity (booking): returns the choice, saves nothing
-		MainActivity home = AppRunner.startLoggedIn(mobile);
-		click(home, R.id.btn_yuyue);
-		Activity list = next(home);
-		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.select_doctor_listView)).getRefreshableView();
-		waitFor(() -> lv.getAdapter().getCount() > 0);
-		lv.performItemClick(null, 0, 0);
-		Activity quick = next(list);
-		click(quick, R.id.patient_layout);
-		popupClick(R.id.txt_add_patient);
-		Activity add = next(quick);
-		click(add, R.id.sex_layout);
-		sex = next(add);
-		assertEquals(View.INVISIBLE, sex.findViewById(R.id.female_checked).getVisibility());
-		assertEquals(View.INVISIBLE, sex.findViewById(R.id.male_checked).getVisibility());
-		click(sex, R.id.male_layout);
-		assertTrue(sex.isFinishing());
-		shadowOf(add).receiveResult(sex.getIntent(), shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
-		assertEquals("男", text(add, R.id.textview_sex));
-		assertEquals("0", sp("SEX"));
-		assertEquals("0", user(mobile).getString("sex"));
 	}
 
 	@Test

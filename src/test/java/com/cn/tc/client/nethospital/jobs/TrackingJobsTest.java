@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -225,7 +226,7 @@ public class TrackingJobsTest {
 		ViewPager pager = (ViewPager) record.findViewById(R.id.pager);
 		for (int i = 0; i < 7; i++) {
 			pager.setCurrentItem(i);
-			AppRunner.waitFor(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 			ViewGroup tab = (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.emedia_fragment_layout);
 			assertEquals(1, tab.getChildCount());
 			assertEquals("暂无数据", ((TextView) tab.getChildAt(0)).getText().toString());
