@@ -28,14 +28,7 @@ public class MapActivity extends TitleBarActivity {
 		mMapView = (MapView) findViewById(R.id.map_bmapsView);
 		BaiduMap map = mMapView.getMap();
 		map.setMapStatus(MapStatusUpdateFactory.zoomTo(15.0f));
-		double latitude = getIntent().getDoubleExtra("latitude", Double.NaN);
-		double longitude = getIntent().getDoubleExtra("longitude", Double.NaN);
-		// 服务端没给坐标时 optDouble 得到 NaN
-		if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
-			HospitalApplication.showToast(R.string.no_data_hint);
-			return;
-		}
-		LatLng ll = new LatLng(latitude, longitude);
+		LatLng ll = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
 		map.addOverlay(new MarkerOptions().position(ll)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map)));
 		map.setMapStatus(MapStatusUpdateFactory.newLatLng(ll));
