@@ -1,5 +1,7 @@
 package com.cn.tc.client.nethospital.entity;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -50,7 +52,7 @@ public class CityData {
 	/** 同一地区由不同查询得到的对象按 code 相等（滚轮按它找回保存的位置） */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof CityData && (code == null ? ((CityData) o).code == null : code.equals(((CityData) o).code));
+		return o instanceof CityData && TextUtils.equals(code, ((CityData) o).code);
 	}
 
 	@Override

@@ -299,7 +299,8 @@ public class AccountJobsTest {
 		click(reset, R.id.resetpwd_getsms_button);
 		String code = waitFor(new Callable<String>() {
 			public String call() throws Exception {
-				return registration.equals(smsCode(mobile)) ? null : smsCode(mobile);
+				String c = smsCode(mobile);
+				return registration.equals(c) ? null : c;
 			}
 		});
 		assertNotNull(code);
