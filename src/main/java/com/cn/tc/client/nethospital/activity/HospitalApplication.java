@@ -257,11 +257,10 @@ public class HospitalApplication extends Application {
 					for (int k=0; k<districtList.size(); k++) {
 						distrinctNameArray[k] = districtList.get(k);
 					}
-					// Keyed by city name, so a later city with the same name replaces the earlier
-					// entry.
-					mDistrictDatasMap.put(cityNames[j].getName(), distrinctNameArray);
+					// Keyed by city code, so cities with the same name keep their own districts.
+					mDistrictDatasMap.put(cityNames[j].getCode(), distrinctNameArray);
 				}
-				// Keyed by province name, in the same way.
+				// Keyed by province name.
 				mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
 			}
 		}

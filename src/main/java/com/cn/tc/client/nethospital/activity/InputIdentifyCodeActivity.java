@@ -65,6 +65,13 @@ public class InputIdentifyCodeActivity extends TitleBarActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep ticking on this screen's views after it has gone.
+		scc.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		newmobileTxt = (TextView) findViewById(R.id.txt_newmobile);
 		codeTxt = (EditText) findViewById(R.id.edittxt_getsms_code);

@@ -356,6 +356,7 @@ public class PersonalCenterActivity extends TitleBarActivity {
 
 			@Override
 			public void onResponseFail(String response) {
+				refreshUI();
 			}
 
 		});
@@ -369,12 +370,14 @@ public class PersonalCenterActivity extends TitleBarActivity {
 			msg.what = 0;
 			msg.obj = getString(R.string.birth_modify_fail);
 			handler.sendMessage(msg);
+			refreshUI();
 		} else {
 			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 			JsonUtils.getBIZOBJ_JSONObject(jsonObj);
 
 			// Status code 0 means success. The birthday is written to preferences only then, so a
-			// later refreshUI shows the last saved value.
+			// later refreshUI shows the last saved value. On failure refreshUI puts that value back
+			// on the label and in birthday, so picking the same date again resends it.
 			if (jsonStauts.getStatus_code() == 0) {
 				Message msg = new Message();
 				msg.what = 0;
@@ -386,6 +389,7 @@ public class PersonalCenterActivity extends TitleBarActivity {
 				msg.what = 0;
 				msg.obj = getString(R.string.birth_modify_fail);
 				handler.sendMessage(msg);
+				refreshUI();
 			}
 		}
 	}
@@ -518,6 +522,8 @@ public class PersonalCenterActivity extends TitleBarActivity {
 
 			@Override
 			public void onResponseFail(String response) {
+				photo = null;
+				refreshUI();
 			}
 		});
 
@@ -530,10 +536,12 @@ public class PersonalCenterActivity extends TitleBarActivity {
 			msg.what = 0;
 			msg.obj = getString(R.string.modify_avatar_fail);
 			handler.sendMessage(msg);
+			photo = null;
+			refreshUI();
 		} else {
 			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 			// On success, the "bizobj" string is stored as the new avatar path. On failure, the
-			// server's own error message is shown.
+			// server's own error message is shown and the stored avatar is shown again.
 			if (jsonStauts.getStatus_code() == 0) {
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
@@ -546,6 +554,8 @@ public class PersonalCenterActivity extends TitleBarActivity {
 				msg.what = 0;
 				msg.obj = jsonStauts.getError_msg();
 				handler.sendMessage(msg);
+				photo = null;
+				refreshUI();
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class RegisterActivity extends TitleBarActivity {
 				HospitalApplication.showToast(R.string.pwdaga_not_null);
 			}else if(phonenumTxt.getText().toString().trim().length()!=11){
 				HospitalApplication.showToast(R.string.phone_not_correct);
-			}else if(!pwdTxt.getText().toString().equals(pwdAgaTxt.getText().toString().trim())){
+			}else if(!pwdTxt.getText().toString().trim().equals(pwdAgaTxt.getText().toString().trim())){
 				HospitalApplication.showToast(R.string.pwd_not_equal);
 			}
 			else if(!(

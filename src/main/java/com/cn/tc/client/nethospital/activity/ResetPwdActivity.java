@@ -100,7 +100,7 @@ public class ResetPwdActivity extends TitleBarActivity {
 				HospitalApplication.showToast(R.string.pwdaga_not_null);
 			}else if(phonenumEd.getText().toString().trim().length()!=11){
 				HospitalApplication.showToast(R.string.phone_not_correct);
-			}else if(!pwdEd.getText().toString().equals(pwdagaEd.getText().toString().trim())){
+			}else if(!pwdEd.getText().toString().trim().equals(pwdagaEd.getText().toString().trim())){
 				HospitalApplication.showToast(R.string.pwd_not_equal);
 			}else if(!(
 					RegexpUtils.isPasswordValid(pwdEd.getText().toString().trim()))||

@@ -119,7 +119,8 @@ public class SexSettingActivity extends TitleBarActivity{
 		// Only the sex field is sent; every other profile field is passed as null.
 		Map<String, String> params = HttpParams.getEditPersonal(userid, null, sex, null, null, null, null, null,
 				null, null, null, null);
-		// Failure is silent. The checkmark has already moved, but preferences keep the old value.
+		// The checkmark has already moved; on failure initData puts it back on the sex kept in
+		// preferences.
 		RequestUtils.CreatePostRequest(SexSettingActivity.this,url, params, new RequestResultListener() {
 			@Override
 			public void onResponseSuccess(String response) {
@@ -127,6 +128,7 @@ public class SexSettingActivity extends TitleBarActivity{
 			}
 			@Override
 			public void onResponseFail(String response) {
+				initData();
 			}
 		});
 	}
@@ -135,6 +137,7 @@ public class SexSettingActivity extends TitleBarActivity{
 		JSONObject jsonObj = DecryptionUtils.transtoObject(response);
 		if (jsonObj == null) {
 			HospitalApplication.showToast(R.string.sex_modify_fail);
+			initData();
 			return;
 		}
 		JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
@@ -147,6 +150,7 @@ public class SexSettingActivity extends TitleBarActivity{
 			finish();
 		}else{
 			HospitalApplication.showToast(R.string.sex_modify_fail);
+			initData();
 		}
 	}
 

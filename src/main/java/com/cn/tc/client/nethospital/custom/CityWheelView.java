@@ -37,8 +37,8 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
     //从Application获取的省市数据
     protected CityData[] mProvinceDatas = HospitalApplication.getInstance().getmProvinceDatas();
     /**
-     * Cities are keyed by province name and districts by city name, not by code. Two cities with
-     * the same name therefore share one district array.
+     * Cities are keyed by province name and districts by city code, so two cities with the same
+     * name keep their own districts.
      */
     protected Map<String, CityData[]> mCitisDatasMap = HospitalApplication.getInstance().getmCitisDatasMap();
     protected Map<String, CityData[]> mDistrictDatasMap = HospitalApplication.getInstance().getmDistrictDatasMap();
@@ -46,11 +46,6 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
     private WheelView mViewProvince;
     private WheelView mViewCity;
     private WheelView mViewDistrict;
-
-    /**
-     * Holds only the most recently created instance; getInstance never reuses it.
-     */
-    private static CityWheelView mMyWheelView;
 
     private CallbackListener mCallback;
 
@@ -93,9 +88,9 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
     public static CityWheelView getInstance(final Context context, final Boolean hideDistinct, final CallbackListener callback) {
         // The callback is attached after the constructor has run init. Wheel changes fired during
         // setup therefore reach doCallback while mCallback is still null, and nothing is reported.
-        mMyWheelView = new CityWheelView(context, hideDistinct);
-        mMyWheelView.setListener(callback);
-        return mMyWheelView;
+        final CityWheelView wheelView = new CityWheelView(context, hideDistinct);
+        wheelView.setListener(callback);
+        return wheelView;
     }
 
     /**
@@ -139,7 +134,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
             if (TextUtils.isEmpty(citycode)) {
                 mCurrentProvice = mProvinceDatas[0];
                 mCurrentCity = mCitisDatasMap.get(mCurrentProvice.getName())[0];
-                mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getName())[0];
+                mCurrentDistrict = itemOrNone(mDistrictDatasMap.get(mCurrentCity.getCode()), 0);
             } else {
                 final ArrayList<CityData> alldata = SQLCityDataDao.getInstance().getDataList();
 
@@ -181,7 +176,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
 
                 mCurrentProvice = mProvinceDatas[0];
                 mCurrentCity = mCitisDatasMap.get(mCurrentProvice.getName())[0];
-                mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getName())[0];
+                mCurrentDistrict = itemOrNone(mDistrictDatasMap.get(mCurrentCity.getCode()), 0);
             }
         }
     }
@@ -258,7 +253,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
                 if (TextUtils.isEmpty(citycode)) {
                     mCurrentProvice = mProvinceDatas[0];
                     mCurrentCity = mCitisDatasMap.get(mCurrentProvice.getName())[0];
-                    mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getName())[0];
+                    mCurrentDistrict = itemOrNone(mDistrictDatasMap.get(mCurrentCity.getCode()), 0);
 
                     mViewProvince.setCurrentItem(ppos);
                     mViewCity.setCurrentItem(cpos);
@@ -285,7 +280,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
                     }
                 }
 
-                final CityData[] districts = mDistrictDatasMap.get(mCurrentCity.getName());
+                final CityData[] districts = mDistrictDatasMap.get(mCurrentCity.getCode());
                 if (districts != null) {
                     for (int i = 0; i < districts.length; i++) {
                         if (districts[i].equals(mCurrentDistrict)) {
@@ -338,12 +333,12 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
      */
     public void initProvinceDatas() {
 
-        // Defaults to the first province, its first city and that city's first district, but only
-        // when all three sources are non-empty.
+        // Defaults to the first province, its first city and that city's first district (or the
+        // "0" placeholder when it has none), but only when all three sources are non-empty.
         if (mProvinceDatas != null && mProvinceDatas.length > 0 && mCitisDatasMap != null && mCitisDatasMap.size() > 0 && mDistrictDatasMap != null && mDistrictDatasMap.size() > 0) {
             mCurrentProvice = mProvinceDatas[0];
             mCurrentCity = mCitisDatasMap.get(mCurrentProvice.getName())[0];
-            mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getName())[0];
+            mCurrentDistrict = itemOrNone(mDistrictDatasMap.get(mCurrentCity.getCode()), 0);
         }
     }
 
@@ -385,7 +380,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
                         distrinctNameArray[k] = districtList.get(k);
                     }
 
-                    mDistrictDatasMap.put(cityNames[j].getName(), distrinctNameArray);
+                    mDistrictDatasMap.put(cityNames[j].getCode(), distrinctNameArray);
                 }
                 mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
             }
@@ -402,7 +397,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
         } else if (wheel == mViewCity) {
             updateAreas();
         } else if (wheel == mViewDistrict) {
-            mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getName())[newValue];
+            mCurrentDistrict = mDistrictDatasMap.get(mCurrentCity.getCode())[newValue];
         }
 
         doCallback();
@@ -410,11 +405,12 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
 
     private void updateAreas() {
         if (mCitisDatasMap != null && mCitisDatasMap.size() > 0) {
-            // The city is taken by the city wheel's index within the current province's list. A
-            // city with no district array gets an empty wheel and the "0" placeholder district.
+            // The city is taken by the city wheel's index within the current province's list; a
+            // province with no cities gives the "0" placeholder city. A city with no district array
+            // gets an empty wheel and the "0" placeholder district.
             final int pCurrent = mViewCity.getCurrentItem();
-            mCurrentCity = mCitisDatasMap.get(mCurrentProvice.getName())[pCurrent];
-            CityData[] areas = mDistrictDatasMap.get(mCurrentCity.getName());
+            mCurrentCity = itemOrNone(mCitisDatasMap.get(mCurrentProvice.getName()), pCurrent);
+            CityData[] areas = mDistrictDatasMap.get(mCurrentCity.getCode());
 
             if (areas == null) {
                 areas = new CityData[0];
@@ -450,6 +446,20 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
             mViewCity.setCurrentItem(0);
             updateAreas();
         }
+    }
+
+    /**
+     * The entry at index, or, when the array is missing or too short, the "0" placeholder with an
+     * empty name that stands for "no city" or "no district".
+     */
+    private static CityData itemOrNone(final CityData[] items, final int index) {
+        if (items != null && items.length > index) {
+            return items[index];
+        }
+        final CityData none = new CityData();
+        none.setCode("0");
+        none.setName("");
+        return none;
     }
 
     public CityData getCurrProvice() {

@@ -58,7 +58,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * An empty MOBILE is the only sign of being logged out. Name and avatar are not checked.
+	 * An empty MOBILE is the only sign of being logged out; the name, mobile and avatar of a
+	 * previous user are then cleared.
 	 */
 	private void refreshUI() {
 		name = SharedPref.getInstance(getActivity()).getSharePrefString("user_name", "");
@@ -70,6 +71,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 			accountTxt.setText(Utils.getSaveMobile(account));
 		} else {
 			usernameText.setText("未登录");
+			accountTxt.setText("");
+			headImage.setImageResource(R.drawable.face_per);
 		}
 
 	}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.activity.AddressSettingActivity;
 import com.cn.tc.client.nethospital.activity.HeadimageSettingActivity;
+import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.activity.ModifyPasswordActivity;
 import com.cn.tc.client.nethospital.activity.NameSettingActivity;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
@@ -272,14 +273,15 @@ public class PersonalCenterFragment extends TitleBarFragment {
 
 	/**
 	 * The response is decoded first, and a null result counts as failure. A status_code of 0 means
-	 * success. Every outcome shows a toast through the handler.
+	 * success. Every outcome shows a toast through the handler. Strings, preferences and the toast
+	 * use the application, since the answer may come after the fragment has been detached.
 	 */
 	protected void praseJson(String response) {
 		JSONObject jsonObj = DecryptionUtils.transtoObject(response);
 		if (jsonObj == null) {
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
-			msg.obj = getString(R.string.sex_modify_fail);
+			msg.obj = HospitalApplication.getInstance().getString(R.string.sex_modify_fail);
 			handler.sendMessage(msg);
 		} else {
 			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
@@ -287,18 +289,18 @@ public class PersonalCenterFragment extends TitleBarFragment {
 			if (jsonStauts.getStatus_code() == 0) {
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = getString(R.string.sex_modify_success);
+				msg.obj = HospitalApplication.getInstance().getString(R.string.sex_modify_success);
 				handler.sendMessage(msg);
 				// The new value is saved before the label is updated, so initData on the next
 				// resume shows the same value.
-				SharedPref.getInstance(getActivity()).putSharePrefString("SEX", sex);
-				sexText.setText(sex.equals("0") ? getString(R.string.select_sex_female)
-						: getString(R.string.select_sex_male));
+				SharedPref.getInstance(HospitalApplication.getInstance()).putSharePrefString("SEX", sex);
+				sexText.setText(sex.equals("0") ? HospitalApplication.getInstance().getString(R.string.select_sex_female)
+						: HospitalApplication.getInstance().getString(R.string.select_sex_male));
 			} else {
 				// error
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = getString(R.string.sex_modify_fail);
+				msg.obj = HospitalApplication.getInstance().getString(R.string.sex_modify_fail);
 				handler.sendMessage(msg);
 			}
 		}
@@ -312,7 +314,7 @@ public class PersonalCenterFragment extends TitleBarFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), msg.obj.toString(),
+				Toast.makeText(HospitalApplication.getInstance(), msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -535,9 +535,15 @@ public class Utils {
 			}
 			return str;
 		}
+		/**
+		 * Masks the 4th to 7th digits; a value shorter than 7 characters is returned as it is.
+		 */
 		public static String getSaveMobile(String mobile)
 		{
-			return mobile == null ? "" : mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
+			if (mobile == null || mobile.length() < 7) {
+				return mobile == null ? "" : mobile;
+			}
+			return mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
 		}
 		/**
 		 * 拼接带加密手机号参数的入口地址

@@ -29,7 +29,7 @@ public class CityDataStartupTest {
 		CityData hangzhou = app.getmCitisDatasMap().get("浙江省")[0];
 		assertEquals("杭州市", hangzhou.getName());
 		assertEquals("330100", hangzhou.getCode());
-		CityData[] districts = app.getmDistrictDatasMap().get("杭州市");
+		CityData[] districts = app.getmDistrictDatasMap().get("330100");
 		assertTrue(Arrays.toString(districts).contains("西湖区"));
 		assertEquals("330100", districts[0].getParent_code());
 		assertEquals("杭州市", SQLCityDataDao.getInstance().getDataByCode("330100").getName());
