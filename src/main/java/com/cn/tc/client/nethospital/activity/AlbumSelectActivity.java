@@ -109,8 +109,10 @@ public class AlbumSelectActivity extends TitleBarActivity {
 					Log.d(TAG, "相册文件夹数 ： " + bucketList.size());
 
 					// Marking preselected photos happens before message 0, so the adapter built in
-					// the handler sees each bucket's selectedNum.
+					// the handler sees each bucket's selectedNum, and an album opened before any
+					// child result sees their count.
 					checkSelectedPhotos();
+					getTotalSelectedNum();
 
 					refreshHandler.sendEmptyMessage(0);
 				} else {

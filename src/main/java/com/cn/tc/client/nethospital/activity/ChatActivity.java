@@ -203,12 +203,13 @@ public class ChatActivity extends TitleBarActivity {
 				final ArrayList<ImageItem> imageListTemp = (ArrayList<ImageItem>) data
 						.getSerializableExtra("PHOTOS_LIST");
 				if (imageListTemp != null && imageListTemp.size() > 0) {
-					new Thread(new Runnable() {
+					// On the UI thread, which owns the message lists.
+					messageHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							disposePhotosFromCustomAlbum(imageListTemp);
 						}
-					}).start();
+					});
 				}
 			}
 			break;
@@ -341,15 +342,13 @@ public class ChatActivity extends TitleBarActivity {
 	Runnable getHistoryRunnable = new Runnable() {
 		@Override
 		public void run() {
-			int start = Math.max(0, allhistorycount - (currentPage++) * PAGESIZE);
+			int start = Math.max(0, allhistorycount - currentPage * PAGESIZE);
 			int end = allhistorycount;
-			ArrayList<ChatHistoryData> temp = SQLChatMessageDao.getInstance()
+			final ArrayList<ChatHistoryData> temp = SQLChatMessageDao.getInstance()
 					.getChatMessageHistory(my_id_server, to_id_server, start, end);
-			chatMessageList.clear();
-			chatMessageList.addAll(temp);
 
 			// 未发送完成的消息标记为发送失败
-			for (ChatHistoryData msgtext : chatMessageList) {
+			for (ChatHistoryData msgtext : temp) {
 				if (msgtext.getMsgType() != 0 && msgtext.getSendState() == 2) {
 					msgtext.setSendState(1);
 					SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
@@ -357,9 +356,18 @@ public class ChatActivity extends TitleBarActivity {
 				}
 			}
 
-			if (chatMessageList != null && chatMessageList.size() > 0) {
-				messageHandler.sendEmptyMessage(REFRESH_HISTORY);
-			}
+			// The message list and the page count belong to the UI thread.
+			messageHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					currentPage++;
+					chatMessageList.clear();
+					chatMessageList.addAll(temp);
+					if (chatMessageList != null && chatMessageList.size() > 0) {
+						messageHandler.sendEmptyMessage(REFRESH_HISTORY);
+					}
+				}
+			});
 		}
 	};
 
@@ -847,7 +855,7 @@ public class ChatActivity extends TitleBarActivity {
 						SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
 								cmsg.getPkgId(), body, null);
 					}
-					filepath = XmppUtils.getAudioPlayPath(cmsg.getBody());
+					filepath = XmppUtils.getAudioPlayPath(body);
 					if (TextUtils.isEmpty(filepath)) {
 						showToast(getString(R.string.chat_error_fileerror));
 					} else {

@@ -56,7 +56,7 @@ public class ImageViewActivity extends TitleBarActivity {
 	}
 	
 	private void saveBitmap(){
-		if (!mUrl.contains("http:")) {
+		if (!mUrl.contains("http:") && !mUrl.contains("https:")) {
 			Toast.makeText(this, "图片已保存(" + mUrl + ")", Toast.LENGTH_SHORT).show();
 		}else {
 			String fileName = mUrl.substring(mUrl.lastIndexOf("/"),mUrl.length());
@@ -69,8 +69,11 @@ public class ImageViewActivity extends TitleBarActivity {
 				Bitmap bmp = UniversalImageLoader.getInstance().getBitmapFromSd(mUrl);
 				
 				 if (bmp!=null) {
-					 Toast.makeText(this, "保存图片成功(" + filePath + ")", Toast.LENGTH_SHORT).show();
-					 copyFile(bmp, filePath);
+					 if (copyFile(bmp, filePath)) {
+						 Toast.makeText(this, "保存图片成功(" + filePath + ")", Toast.LENGTH_SHORT).show();
+					 } else {
+						 Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
+					 }
 				 }else {
 					 Utils.downloadFile(mUrl, filePath);
 				}
@@ -78,10 +81,15 @@ public class ImageViewActivity extends TitleBarActivity {
 		}
 	}
 	
-    public void copyFile(Bitmap bmp, String newPath) {  
+    /**
+     * Returns whether the picture was written; a failed write leaves no file behind, so a later
+     * tap does not find it as saved.
+     */
+    public boolean copyFile(Bitmap bmp, String newPath) {  
     	FileOutputStream fs = null;  
+    	boolean saved = false;
+    	File file = new File(newPath);
     	try {  
-    		File file = new File(newPath);
     		if (!file.exists()) {
 				File parent  = file.getParentFile();
 				if (!parent.exists()) {
@@ -91,7 +99,7 @@ public class ImageViewActivity extends TitleBarActivity {
     		if(bmp != null){
     			file.createNewFile();
     			fs = new FileOutputStream(newPath);
-    			bmp.compress(Bitmap.CompressFormat.PNG, 100, fs);
+    			saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fs);
     		}
     	}catch (IOException e) {  
     	}finally{  
@@ -102,8 +110,13 @@ public class ImageViewActivity extends TitleBarActivity {
     			}
     		} catch (IOException e) {  
     			e.printStackTrace();  
+    			saved = false;
     		}  
     	}  
+    	if (!saved) {
+    		file.delete();
+    	}
+    	return saved;
     } 
 	
 	@Override

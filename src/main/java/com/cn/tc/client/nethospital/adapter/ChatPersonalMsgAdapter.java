@@ -148,30 +148,11 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 			holder = new ViewHolder();
 			switch (type) {
 
-			// System rows put nothing in the holder. All their content is set here, and the shared
-			// binding below skips type 0.
+			// System rows put nothing in the holder. Their content is set below on every bind,
+			// and the shared binding skips type 0.
 			case 0:
 				convertView = mInflater.inflate(R.layout.chat_list_system_item,
 						null);
-				TextView v = (TextView) convertView
-						.findViewById(R.id.chat_system_message);
-				v.setText(ReplaceAllFace.getreplaceface(context,
-						msgText.getBody()));
-				
-				String time = TimeUtil.FormatChatTime(msgText.getSendTime());
-				TextView tvtime = (TextView) convertView
-						.findViewById(R.id.chat_time);
-				
-				tvtime.setText(time);
-				
-				boolean showtime = msgText.isShow_time();
-				
-				if (showtime) {
-					tvtime.setVisibility(View.VISIBLE);
-				} else {
-					tvtime.setVisibility(View.GONE);
-				}
-
 				break;
 			case 1:
 				convertView = mInflater
@@ -282,7 +263,26 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 			}
 		}
 
-		if (type != 0) {
+		if (type == 0) {
+			TextView v = (TextView) convertView
+					.findViewById(R.id.chat_system_message);
+			v.setText(ReplaceAllFace.getreplaceface(context,
+					msgText.getBody()));
+			
+			String time = TimeUtil.FormatChatTime(msgText.getSendTime());
+			TextView tvtime = (TextView) convertView
+					.findViewById(R.id.chat_time);
+			
+			tvtime.setText(time);
+			
+			boolean showtime = msgText.isShow_time();
+			
+			if (showtime) {
+				tvtime.setVisibility(View.VISIBLE);
+			} else {
+				tvtime.setVisibility(View.GONE);
+			}
+		} else {
 			boolean showtime = msgText.isShow_time();
 			String time = TimeUtil.FormatChatTime(msgText.getSendTime());
 			holder.chatTime.setText(time);

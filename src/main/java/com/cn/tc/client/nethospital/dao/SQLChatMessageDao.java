@@ -220,7 +220,7 @@ public class SQLChatMessageDao {
 
 		try {
 			Where<ChatHistoryData, Integer> where = deleteBuilder.where();
-			where.eq("from_id", fromId).and().eq("to_id", toId);
+			where.eq("from_jid", fromId).and().eq("to_jid", toId);
 
 			deleteBuilder.delete();
 			result = true;

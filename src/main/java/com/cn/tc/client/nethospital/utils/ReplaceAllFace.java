@@ -99,13 +99,15 @@ public class ReplaceAllFace {
 					start = content.indexOf("[", start);
 					end = content.indexOf("]", end);
 					String phrase = content.substring(start, end + 1);
+					// A face counts 2 and any other phrase its own width, once.
+					int phraselen = GetStringLength(phrase);
 					for (int i = 0; i < IFace.mFaceImage.length; i++) {
 						if (phrase.equals(IFace.mFaceImageStr[i].toString())) {
-							linelen+=2;
-						} else {
-							linelen += GetStringLength(phrase);
+							phraselen = 2;
+							break;
 						}
 					}
+					linelen += phraselen;
 					end++;
 					start = end;
 					pos = end;

@@ -161,14 +161,16 @@ public class VoiceRecord implements Runnable {
     	// once.
     	Message msg=new Message();
     	if (!Utils.hasSDCard()) {// 如果没有SD卡
+    		mRecorder.release();
     		msg.what = MSG_RECORD_FAILED;
     		msg.obj="请先插入SDCard";
     		hander.sendMessage(msg);
             return;
         }
         String fileName=createRecordFile();
-        mRecorder.setOutputFile(tempFile.getAbsolutePath());
         try {
+            // Inside the try, so a recorder whose set-up failed ends as a failed recording.
+            mRecorder.setOutputFile(tempFile.getAbsolutePath());
             mRecorder.prepare();
             mRecorder.start();
             downTime=System.currentTimeMillis();
@@ -207,13 +209,14 @@ public class VoiceRecord implements Runnable {
     	
     	try {
     		mRecorder.stop();
-    		mRecorder.release();
     	} catch (IllegalStateException e) {
     		e.printStackTrace();
     		iserror=false;
     	} catch (Exception e) {
     		e.printStackTrace();
     		iserror=false;
+    	} finally {
+    		mRecorder.release();
     	}
     	isRecording = false;
     	// A cancelled recording deletes its file and clears the flag for the next run.
@@ -226,7 +229,8 @@ public class VoiceRecord implements Runnable {
     	} else {
     		upTime=System.currentTimeMillis();
     		long recordtime=upTime-downTime;
-    		// Only recordings longer than one second with no error keep their file.
+    		// Only recordings longer than one second with no error keep their file. Those from 0.2 s
+    		// to one second are too short, and shorter ones failed.
     		if (recordtime > LOWLIMITTIME) {// 大于录音下限时间
     			if (!iserror) {//录音失败
         			msg.what = MSG_RECORD_FAILED;
@@ -240,11 +244,11 @@ public class VoiceRecord implements Runnable {
         		voiceEntity.setVoiceTime(recordtime);
         		voiceEntity.setFileName(VOICEPATH + fileName);
         		msg.obj = voiceEntity;
-        	} else if (recordtime < LOWLIMITTIME) {// 小于录音下限时间
+        	} else if (recordtime >= FAILLIMITTIME) {// 小于录音下限时间
         		msg.what = MSG_RECORD_TIMELIMIT;
         		msg.obj="录音时间过短";
         		new File(VOICEPATH + fileName).delete();
-        	} else if (recordtime < FAILLIMITTIME) {
+        	} else {
         		msg.what = MSG_RECORD_FAILED;
         		msg.obj="录音失败";
         		new File(VOICEPATH + fileName).delete();

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.AppRunner;
 import com.cn.tc.client.nethospital.R;
@@ -158,6 +159,17 @@ public class ChatJobsTest {
 			}
 		}));
 		assertEquals(m.getBody(), rows(again).get(0).getBody());
+
+		// system notices: a recycled row shows its own notice; the conversation's history can be deleted
+		String to = myRows().get(0).getToJid();
+		ArrayList<ChatHistoryData> notices = new ArrayList<ChatHistoryData>();
+		notices.add(SQLChatMessageDao.getInstance().insertSysMessageHistory(myJid(), to, "通知一"));
+		notices.add(SQLChatMessageDao.getInstance().insertSysMessageHistory(myJid(), to, "通知二"));
+		adapter(again).refresh(notices);
+		View row = adapter(again).getView(1, adapter(again).getView(0, null, list(again)), list(again));
+		assertEquals("通知二", ((TextView) row.findViewById(R.id.chat_system_message)).getText().toString());
+		assertTrue(SQLChatMessageDao.getInstance().deleteMessageHistory(myJid(), to));
+		assertEquals(0, SQLChatMessageDao.getInstance().getChatHistoryCount(myJid(), to));
 	}
 
 	@Test

@@ -143,6 +143,12 @@ public class TrackingJobsTest {
 		AppRunner.click(image, R.id.save_view);
 		File saved = new File(Configuration.SAVE_PIC_PATH + "/e8c4a8.jpg");
 		assertTrue(saved.getPath(), saved.length() > 0);
+		// an https picture is not taken for a local one already saved
+		ShadowToast.reset();
+		Activity secure = Robolectric.buildActivity(ImageViewActivity.class,
+				new Intent().putExtra("url", "https://localhost:1/img/none.jpg")).setup().get();
+		AppRunner.click(secure, R.id.save_view);
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存"));
 	}
 
 	@Test
