@@ -24,6 +24,12 @@ public class BaiduMap {
 		return o;
 	}
 
+	/** Removes every overlay and the info window. */
+	public void clear() {
+		overlays.clear();
+		infoWindow = null;
+	}
+
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}

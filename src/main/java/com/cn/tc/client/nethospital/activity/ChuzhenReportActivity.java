@@ -144,10 +144,13 @@ public class ChuzhenReportActivity extends TitleBarActivity {
 	/**
 	 * Renders one item and then its children into reportTxt. Text is only appended and never
 	 * cleared. Items named as photo or X-ray add no text; their children fill the gallery lists
-	 * instead.
+	 * instead. An item without a dict adds nothing, as in savePhoto and saveXray.
 	 */
 	private void setReportText(Item codeItem) {
 		reportTxt.setTextColor(getResources().getColor(R.color.black));
+		if (codeItem.dhcItemDict == null) {
+			return;
+		}
 		if (codeItem.dhcItemDict.getItemName().equals("照片")) {
 			if (codeItem.subExaminationItems.length > 0) {
 				// The list is cleared only when the new item has children, so an empty photo item

@@ -180,12 +180,13 @@ public class EMedicalRecordActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Keeps the array order. Null results from Gson are skipped.
+	 * Keeps the array order. Null results from Gson are skipped, and a missing array gives an empty
+	 * list.
 	 */
 	private ArrayList<EMediaItem> getItemList(JSONArray checkList) throws JsonSyntaxException, JSONException {
 		ArrayList<EMediaItem> item = new ArrayList<EMediaItem>();
 		Gson gson = new Gson();
-		for (int i = 0; i < checkList.length(); i++) {
+		for (int i = 0; checkList != null && i < checkList.length(); i++) {
 			EMediaItem mItem = gson.fromJson(checkList.getJSONObject(i)
 					.toString(), EMediaItem.class);
 			if (mItem != null) {

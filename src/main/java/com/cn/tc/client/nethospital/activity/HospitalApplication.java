@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -307,10 +308,12 @@ public class HospitalApplication extends Application {
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			// A fix without a city (the location failed) keeps the default city, and the client
+			// goes on trying.
+			if (location == null || TextUtils.isEmpty(location.getCity())) {
 				return;
 			}
-			// Stopped on the first non-null fix, so later moves are not tracked.
+			// Stopped on the first fix with a city, so later moves are not tracked.
 			mLocClient.stop();
 			mLocation = location;
 			// Replaces the default city with the city of the fix.

@@ -120,6 +120,7 @@ public class MainActivityPre_ extends FragmentActivity implements  CompoundButto
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        HospitalApplication.getInstance().getActivities().remove(this);
     }
 
     @Override

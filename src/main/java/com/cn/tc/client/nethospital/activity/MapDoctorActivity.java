@@ -217,6 +217,8 @@ public class MapDoctorActivity extends TitleBarActivity{
 		view.setText(R.string.no_data_hint);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		view.setGravity(Gravity.CENTER);
+		// The no-data page replaces the pages of a hospital shown before.
+		listViews.clear();
 		listViews.add(view);
 		// Detaches the current pages before the refresh. Because the adapter returns
 		// POSITION_NONE, every page is then re-instantiated from the new list.
@@ -232,8 +234,8 @@ public class MapDoctorActivity extends TitleBarActivity{
 		int id=dataList.get(marker.getZIndex()).getId();
 		doctorList=(ArrayList<DoctorItem>) HospitalApplication.getInstance().
 				getmDoctorListMap().get(id+"");
-		// With no cached list, an empty list is kept so a later doctor response can fill it in
-		// place. The pager keeps its current pages until that response arrives.
+		// With no cached list, an empty list is kept until the doctor response for this hospital
+		// replaces it. The pager keeps its current pages until that response arrives.
 		if(doctorList==null){
 			doctorList=new ArrayList<DoctorItem>();
 		}else{
@@ -258,6 +260,11 @@ public class MapDoctorActivity extends TitleBarActivity{
 	private void showOverlay() {
 		if(dataList==null||dataList.size()<=0)
 			return;
+		// A later list (the answer after the cached one) replaces the markers, and the first
+		// hospital is selected again.
+		mBaiduMap.clear();
+		listMarker.clear();
+		mCurpos=0;
 		for(int i=0;i<dataList.size();i++){
 			LatLng ll = new LatLng(dataList.get(i).getLatitude(),dataList.get(i).getLongitude());//设置定位数据
 			OverlayOptions oo = new MarkerOptions().position(ll).
@@ -367,15 +374,19 @@ public class MapDoctorActivity extends TitleBarActivity{
 		if(jsonStauts.getStatus_code()==0){
 			if(biz!=null){
 				try {
-						// Fills the current doctorList in place. The same list object is then
-						// stored in the application cache under the hospital id.
-						doctorList.clear();
+						// A new list is cached under the hospital id. It is shown only while that
+						// hospital is still the selected one, since another may have been tapped
+						// before this answer came.
+						ArrayList<DoctorItem> list=new ArrayList<DoctorItem>();
 						for(int i=0;i<biz.length();i++){
 							DoctorItem item=new DoctorItem(biz.getJSONObject(i));
-							doctorList.add(item);
+							list.add(item);
 						}
-						HospitalApplication.getInstance().putmDoctorListMap(id+"", doctorList);
-						refreshDoctorView(doctorList);
+						HospitalApplication.getInstance().putmDoctorListMap(id+"", list);
+						if(id==dataList.get(mCurpos).getId()){
+							doctorList=list;
+							refreshDoctorView(doctorList);
+						}
 				} catch (JSONException e) {
 						e.printStackTrace();
 				}

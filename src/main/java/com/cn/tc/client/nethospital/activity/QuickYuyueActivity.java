@@ -241,10 +241,9 @@ public class QuickYuyueActivity extends TitleBarActivity {
 			if (null != newPatient) {
 				selectedPatient = newPatient;
 				txtPatient.setText(newPatient.getName());
+				datalist.add(newPatient);
+				adapter.refresh(datalist);
 			}
-
-			datalist.add(newPatient);
-			adapter.refresh(datalist);
 			break;
 		}
 	}

@@ -324,6 +324,7 @@ public class SubHomeFragment extends Fragment implements View.OnClickListener {
         // The auto-scroll count restarts from the first page.
         currItem = 0;
         global_user_id = SharedPref.getInstance(getActivity()).getSharePrefString("global_user_id", "");
+        user_id = SharedPref.getInstance(getActivity()).getSharePrefString("USER_ID", "");
         mobile = SharedPref.getInstance(getActivity()).getSharePrefString("MOBILE", "");
         name = SharedPref.getInstance(getActivity()).getSharePrefString("user_name", "");
         

@@ -40,7 +40,8 @@ public class JsonUtils {
 
 	/**
 	 * Each field is set only when its string is non-empty. getString also returns numeric values
-	 * as text. A missing key throws and skips every later field, while earlier ones stay set.
+	 * as text. A missing key or a value that is not an integer throws and skips every later field,
+	 * while earlier ones stay set.
 	 */
 	public static JSONPage getPageInfo(JSONObject jsonOBJ) {
 		JSONPage page = new JSONPage();
@@ -61,7 +62,7 @@ public class JsonUtils {
 						page.setCur_page(Integer.parseInt(tempOBJ.getString("cur_page")));
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
@@ -61,12 +62,11 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
         	baidu_user_id=userId;
         	baidu_app_id=appid;
         	baidu_channel_id=channelId;
-        	// A bind request goes out only when the channel differs from the stored one. The new
-        	// id is saved before the server replies, so a later onBind with the same channel sends
-        	// nothing, even if every attempt failed.
+        	// A bind request goes out only when the channel differs from the stored one. The id is
+        	// stored once the server has accepted it, so a later onBind tries again after every
+        	// attempt failed.
         	String id=SharedPref.getInstance(mContext).getSharePrefString("baidu_channel_id", "");
         	if(channelId!=null&& !channelId.equals(id)){
-	        	SharedPref.getInstance(mContext).putSharePrefString("baidu_channel_id",channelId);
 	        	makeBindRequest();
         	}
         }
@@ -92,6 +92,9 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 							num++;
 							makeBindRequest();
 						}
+					} else {
+						SharedPref.getInstance(HospitalApplication.getInstance()).putSharePrefString("baidu_channel_id",
+								baidu_channel_id);
 					}
 				}
 			}

@@ -118,7 +118,7 @@ public class UniversalImageLoader {
             return;
         }
         if (!url.startsWith("http")) {
-            imageLoader.displayImage("file://" + url, iv, options);
+            imageLoader.displayImage("file://" + url, iv, options, l);
         } else {
             imageLoader.displayImage(url, iv, options, l);
         }

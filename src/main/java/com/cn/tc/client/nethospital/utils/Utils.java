@@ -378,7 +378,7 @@ public class Utils {
 			
 			InputStream inputStream;
 			try {
-				inputStream = mContext.getAssets().open("hospital_area.sql");
+				inputStream = mContext.getAssets().open(strAssertFileName);
 				
 				BufferedReader Buffer;
 				Buffer = new BufferedReader(new InputStreamReader(inputStream));

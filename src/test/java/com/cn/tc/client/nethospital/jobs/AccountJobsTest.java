@@ -356,6 +356,7 @@ public class AccountJobsTest {
 		Activity home = startLoggedIn(mobile);
 		String gid = sp("global_user_id");
 		assertTrue(serverLogHas(1, "push bound " + gid));
+		assertTrue(waitFor(() -> !sp("baidu_channel_id").isEmpty()));
 		Activity setting = setting(home);
 		click(setting, R.id.btn_exit);
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();

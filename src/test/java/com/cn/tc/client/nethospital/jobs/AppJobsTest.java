@@ -189,7 +189,7 @@ public class AppJobsTest {
 		assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** B3: a failed bind (no login) is retried three times. */
+	/** B3: a failed bind (no login) is retried three times, and tried again at the next bind of that channel. */
 	@Test
 	public void pushBindRetries() throws Exception {
 		AppRunner.startApp();
@@ -201,13 +201,16 @@ public class AppJobsTest {
 		bind.putExtra(PushMessageReceiver.EXTRA_APP_ID, "1");
 		bind.putExtra(PushMessageReceiver.EXTRA_USER_ID, "2");
 		app.sendBroadcast(bind);
-		assertEquals(4, (int) AppRunner.waitFor(new Callable<Integer>() {
-			public Integer call() throws Exception {
-				int n = AppRunner.serverLog().split("baidu_channel_id=" + channel, -1).length - 1;
-				return n >= 4 ? n : null;
-			}
-		}));
-		assertEquals(channel, SharedPref.getInstance(app).getSharePrefString("baidu_channel_id", ""));
+		for (final int n : new int[] { 4, 8 }) {
+			assertEquals(n, (int) AppRunner.waitFor(new Callable<Integer>() {
+				public Integer call() throws Exception {
+					int sent = AppRunner.serverLog().split("baidu_channel_id=" + channel, -1).length - 1;
+					return sent >= n ? sent : null;
+				}
+			}));
+			assertEquals("", SharedPref.getInstance(app).getSharePrefString("baidu_channel_id", ""));
+			app.sendBroadcast(bind);
+		}
 	}
 
 	/** J40–J42: the older main screen's tabs, item list and cache, tracking routing, new-message dot. */

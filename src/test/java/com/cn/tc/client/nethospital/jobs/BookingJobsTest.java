@@ -45,7 +45,10 @@ import com.cn.tc.client.nethospital.utils.SharedPref;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21–J27: the home page and booking, run from the launcher against the replacement server. */
@@ -128,6 +132,26 @@ public class BookingJobsTest {
 		card.performClick();
 		QuickYuyueActivity quick = next(map);
 		assertEquals("刘洋", text(quick, R.id.name_txt));
+
+		// again, with the hospitals cached: their answer replaces the markers, and hospital 3, tapped
+		// before hospital 1's doctors arrive, keeps its own list
+		click(list, R.id.title_btn_right);
+		ActivityController<MapDoctorActivity> second = Robolectric.buildActivity(MapDoctorActivity.class, nextIntent());
+		final MapDoctorActivity again = second.get();
+		final List<String> done = new ArrayList<String>();
+		HospitalApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			done.add(r.getUrl().replaceAll("\\?.*", "").replaceAll(".*/", ""));
+			if (done.get(done.size() - 1).equals("hospitals")) {
+				BaiduMap m = ((MapView) again.findViewById(R.id.map_bmapsView)).getMap();
+				m.performMarkerClick((Marker) m.getOverlays().get(2));
+			}
+		});
+		second.setup();
+		assertTrue(waitFor(() -> Collections.frequency(done, "doctors") == 2));
+		assertEquals(3, ((MapView) again.findViewById(R.id.map_bmapsView)).getMap().getOverlays().size());
+		assertEquals("林晓", HospitalApplication.getInstance().getmDoctorListMap().get("1").get(0).getName());
+		assertEquals(4, HospitalApplication.getInstance().getmDoctorListMap().get("3").size());
+		assertEquals(4, ((ViewPager) again.findViewById(R.id.map_doctor_viewpager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -241,6 +241,20 @@ public class TrackingJobsTest {
 		assertEquals(View.VISIBLE, fuzhen.findViewById(R.id.fuzhen_no_data_txt).getVisibility());
 	}
 
+	/** A record with parts left out: a report item without its dict, a medical record without its lists. */
+	@Test
+	public void partialRecordsShowWhatTheyHold() {
+		Activity report = tap(tracking(LI, "李明"), 0);
+		waitText(report, R.id.chuzhen_report, "主诉牙列拥挤");
+		final EMedicalRecordActivity record = Robolectric.buildActivity(EMedicalRecordActivity.class).setup().get();
+		assertTrue(AppRunner.waitFor(() -> AppRunner.describe(record).contains("牙齿拥挤三年")));
+		ViewPager pager = (ViewPager) record.findViewById(R.id.pager);
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup tab = (ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.emedia_fragment_layout);
+		assertEquals("暂无数据", ((TextView) tab.getChildAt(0)).getText().toString());
+	}
+
 	// ---- helpers ----
 
 	/** Set-up: the server's patient registered (once per server) under its mobile; then the tracking list. */
