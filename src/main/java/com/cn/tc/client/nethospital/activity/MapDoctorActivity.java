@@ -383,7 +383,7 @@ public class MapDoctorActivity extends TitleBarActivity{
 							list.add(item);
 						}
 						HospitalApplication.getInstance().putmDoctorListMap(id+"", list);
-						if(id==dataList.get(mCurpos).getId()){
+						if(mCurpos<dataList.size()&&id==dataList.get(mCurpos).getId()){
 							doctorList=list;
 							refreshDoctorView(doctorList);
 						}
