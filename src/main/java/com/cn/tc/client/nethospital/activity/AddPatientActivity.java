@@ -1,13 +1,17 @@
 package com.cn.tc.client.nethospital.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -111,10 +115,9 @@ public class AddPatientActivity extends TitleBarActivity {
 
     @Override
     protected void initTitleBtn(ImageView left, ImageView right, TextView txtRight) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-        left.setVisibility(0);
-        right.setVisibility(4);
-        txtRight.setVisibility(4);
+        left.setVisibility(View.VISIBLE);
+        right.setVisibility(View.INVISIBLE);
+        txtRight.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -162,8 +165,8 @@ public class AddPatientActivity extends TitleBarActivity {
 
     private void initPopTimeWheelView() {
         Calendar calendar = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR, so the wheel runs from 1920 up to the current year.
-        int currentYear = calendar.get(1);
+        // The wheel runs from 1920 up to the current year.
+        int currentYear = calendar.get(Calendar.YEAR);
         this.timeWheelview = new TimeWheelView(this, 1920, currentYear, new CallbackListener() {
             @Override
             public void callback(Object param) {
@@ -171,10 +174,8 @@ public class AddPatientActivity extends TitleBarActivity {
             }
         });
         if (this.birthPopupWindow == null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; ColorDrawable(0) gives a fully
-            // transparent background.
-            this.birthPopupWindow = new PopupWindow(this.timeWheelview, -1, -2, true);
-            ColorDrawable dw = new ColorDrawable(0);
+            this.birthPopupWindow = new PopupWindow(this.timeWheelview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             this.birthPopupWindow.setBackgroundDrawable(dw);
             this.birthPopupWindow.setFocusable(true);
             this.birthPopupWindow.setOutsideTouchable(true);
@@ -209,8 +210,8 @@ public class AddPatientActivity extends TitleBarActivity {
             }
         });
         if (this.morePopupWindow == null) {
-            this.morePopupWindow = new PopupWindow(this.cityWheelview, -1, -2, true);
-            ColorDrawable dw = new ColorDrawable(0);
+            this.morePopupWindow = new PopupWindow(this.cityWheelview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             this.morePopupWindow.setBackgroundDrawable(dw);
             this.morePopupWindow.setFocusable(true);
             this.morePopupWindow.setOutsideTouchable(true);
@@ -280,9 +281,7 @@ public class AddPatientActivity extends TitleBarActivity {
         } else if (!Utils.isPhoneNumberValid(this.mobile)) {
             HospitalApplication.showToast("请输入正确的手机号！");
         } else {
-            StringBuilder urlBuilder = new StringBuilder(String.valueOf(Configuration.HTTP_HOST));
-            urlBuilder.append("hibeauty/savePatient");
-            String url = urlBuilder.toString();
+            String url = Configuration.HTTP_HOST + "hibeauty/savePatient";
             HashMap<String, String> params = HttpParams.getUpdatePatientsParams(this.global_user_id, this.name, this.id_card, this.sex, this.birth, this.mobile, this.cityCode, this.provinceCode, this.is_default);
             RequestUtils.CreatePostRequest(this, url, params, new RequestResultListener() {
                 @Override
@@ -326,7 +325,6 @@ public class AddPatientActivity extends TitleBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String sex2;
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             // sex is stored from any returned intent, whatever the requestCode; only request 0
@@ -334,13 +332,11 @@ public class AddPatientActivity extends TitleBarActivity {
             this.sex = data.getStringExtra("sex");
             switch (requestCode) {
                 case 0:
-                    TextView textView = this.txtSex;
                     if (this.sex.equals("0")) {
-                        sex2 = getString(R.string.select_sex_female);
+                        this.txtSex.setText(getString(R.string.select_sex_female));
                     } else {
-                        sex2 = getString(R.string.select_sex_male);
+                        this.txtSex.setText(getString(R.string.select_sex_male));
                     }
-                    textView.setText(sex2);
                     return;
                 default:
                     return;
@@ -360,15 +356,13 @@ public class AddPatientActivity extends TitleBarActivity {
     private void showWheelCityDialog() {
         Utils.windowAlpha(this, true);
         this.morePopupWindow.setContentView(this.cityWheelview);
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-        this.morePopupWindow.showAtLocation(this.addPatientLayout, 81, 0, 0);
+        this.morePopupWindow.showAtLocation(this.addPatientLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showWheelTimeDialog() {
         Utils.windowAlpha(this, true);
         this.birthPopupWindow.setContentView(this.timeWheelview);
-        // 80 is Gravity.BOTTOM.
-        this.birthPopupWindow.showAtLocation(this.addPatientLayout, 80, 0, 0);
+        this.birthPopupWindow.showAtLocation(this.addPatientLayout, Gravity.BOTTOM, 0, 0);
         // Flags are set after the popup is shown, and the back-key flag is cleared so the next
         // dismiss commits the wheel time.
         this.birthpopshowing = true;
@@ -377,12 +371,11 @@ public class AddPatientActivity extends TitleBarActivity {
 
     private void showInputMethod(boolean toshow) {
         if (toshow) {
-            // "input_method" is Context.INPUT_METHOD_SERVICE.
-            InputMethodManager imm2 = (InputMethodManager) getSystemService("input_method");
-            imm2.showSoftInput(this.editName, 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(this.editName, 0);
             return;
         }
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // editName's window token covers every field in this window, so this hides the keyboard
         // whichever field has focus.
         imm.hideSoftInputFromWindow(this.editName.getWindowToken(), 0);
