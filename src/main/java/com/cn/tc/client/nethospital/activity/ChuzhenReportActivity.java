@@ -179,10 +179,10 @@ public class ChuzhenReportActivity extends TitleBarActivity {
 				// Text is the name followed by the value. For example, name "A" and value "5" give
 				// "A5\t". A name of "其它" drops the label. A value of "on", or one equal to the
 				// item code, drops the value, so only the name shows.
-				String defaultvalue = codeItem.dhcItemDict.getItemName();
+				String itemName = codeItem.dhcItemDict.getItemName();
 				String inputValue = codeItem.dhcItemDict.getDefaultValue();
-				if (defaultvalue.equals("其它")) {
-					defaultvalue = "";
+				if (itemName.equals("其它")) {
+					itemName = "";
 				}
 				if (inputValue.equals("on")) {
 					inputValue = "";
@@ -190,7 +190,7 @@ public class ChuzhenReportActivity extends TitleBarActivity {
 				if (codeItem.dhcItemDict.getDefaultValue().equals(codeItem.dhcItemDict.getItemCode() + "")) {
 					inputValue = "";
 				}
-				reportTxt.append(defaultvalue + inputValue + "\t");
+				reportTxt.append(itemName + inputValue + "\t");
 
 			} else {
 				if (codeItem.dhcItemDict.getItemType() == 0) {

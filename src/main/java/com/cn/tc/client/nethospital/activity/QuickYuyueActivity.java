@@ -151,9 +151,9 @@ public class QuickYuyueActivity extends TitleBarActivity {
 			showWheelTimeDialog();
 			break;
 		case R.id.btn_yuyue:
-			boolean isloggedin = Utils.checkTime();
+			boolean clickAllowed = Utils.checkTime();
 			// When checkTime returns false, the tap does nothing and shows no toast.
-			if (isloggedin) {
+			if (clickAllowed) {
 				// The checks run in this order, and only the first missing item is reported.
 				if (null == selectedPatient) {
 					HospitalApplication.showToast("请选择就诊人");
@@ -327,8 +327,8 @@ public class QuickYuyueActivity extends TitleBarActivity {
 
 	@SuppressWarnings("deprecation")
 	private void initPopwindowDialog() {
-		LayoutInflater inflater0 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View pop_view = inflater0.inflate(
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View pop_view = inflater.inflate(
 				R.layout.addpatient_popowindow_dialog, null, false);
 		ListView listPatient = (ListView) pop_view
 				.findViewById(R.id.patient_list);
