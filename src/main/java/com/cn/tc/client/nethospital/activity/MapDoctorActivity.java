@@ -144,9 +144,9 @@ public class MapDoctorActivity extends TitleBarActivity{
 		}
 		//通过当前的城市得到城市的code
 		String city=HospitalApplication.getInstance().getCurCity();
-		CityData tmp = SQLCityDataDao.getInstance().getDataByName(city);
-		if(tmp!=null){
-			city_code=tmp.getCode();
+		CityData cityData = SQLCityDataDao.getInstance().getDataByName(city);
+		if(cityData!=null){
+			city_code=cityData.getCode();
 		}
 	}
 	public class MyLocationListenner implements BDLocationListener {
@@ -232,7 +232,7 @@ public class MapDoctorActivity extends TitleBarActivity{
 		mBaiduMap.showInfoWindow(mInfoWindow);
 		// The doctor cache is keyed by the hospital id as a string.
 		int id=dataList.get(marker.getZIndex()).getId();
-		doctorList=(ArrayList<DoctorItem>) HospitalApplication.getInstance().
+		doctorList=HospitalApplication.getInstance().
 				getmDoctorListMap().get(id+"");
 		// With no cached list, an empty list is kept until the doctor response for this hospital
 		// replaces it. The pager keeps its current pages until that response arrives.
@@ -290,15 +290,15 @@ public class MapDoctorActivity extends TitleBarActivity{
 			RequestUtils.CreateGetRequest(this, url, new RequestResultListener(){
 	
 				@Override
-				public void onResponseSuccess(String tag) {
+				public void onResponseSuccess(String response) {
 					// Cleared on success and on failure, so from then on each marker switch
 					// requests a fresh doctor list.
 					iscreate=false;
-					praseHospitalListJson(tag);
+					praseHospitalListJson(response);
 				}
 	
 				@Override
-				public void onResponseFail(String tag) {
+				public void onResponseFail(String response) {
 					iscreate=false;
 				}
 			});
@@ -347,12 +347,12 @@ public class MapDoctorActivity extends TitleBarActivity{
 		RequestUtils.CreateGetRequest(this, url, new RequestResultListener(){
 
 			@Override
-			public void onResponseSuccess(String tag) {
-				praseDoctorListJson(tag,hospital_id);
+			public void onResponseSuccess(String response) {
+				praseDoctorListJson(response,hospital_id);
 			}
 
 			@Override
-			public void onResponseFail(String tag) {
+			public void onResponseFail(String response) {
 				
 			}
 			
