@@ -279,9 +279,9 @@ public class YuyueActivity extends TitleBarActivity {
 	}
 
 	private void initPopWindow() {
-		// The popup is built once. A width of -1 is MATCH_PARENT.
+		// The popup is built once.
 		if (morePopupWindow == null) {
-			morePopupWindow = new PopupWindow(wheelviewtime, -1,
+			morePopupWindow = new PopupWindow(wheelviewtime, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			// A background lets an outside touch or the back key close the popup on older Android
 			// versions.

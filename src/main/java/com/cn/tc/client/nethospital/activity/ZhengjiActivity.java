@@ -52,14 +52,14 @@ public class ZhengjiActivity extends TitleBarActivity{
 		gifWebView = (WebView) findViewById(R.id.webViewGif);
 		
 		// 如果android的 SDK version >= 11 就是Android 3.0以上会有此方法
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 只对Android 3.0以上生效
 			gifWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// The transparent background lets the layout behind show around the GIF.
 		gifWebView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings setting = gifWebView.getSettings();
-		if(Build.VERSION.SDK_INT >=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			setting.setUseWideViewPort(true);
 			setting.setLoadWithOverviewMode(true);
 		}else{

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.tc.client.nethospital.R;
+import com.cn.tc.client.nethospital.activity.YinxiuActivity;
 import com.cn.tc.client.nethospital.entity.YinXiuHomeItem;
 
 import java.util.ArrayList;
@@ -71,10 +72,10 @@ public class YinxiuHomeAdapter extends BaseAdapter {
 
         // State 1 shows the not-done icon on the main background. State 10 shows the done icon
         // with a red name. Any other value is treated as the current step.
-        if (item.getState() == 1) {
+        if (item.getState() == YinxiuActivity.STATE_UNAVAILABLE) {
             vh.iv_state.setImageResource(R.drawable.state_notdo);
             convertView.setBackgroundColor(getColor(R.color.color_main_bg));
-        } else if (item.getState() == 10) {
+        } else if (item.getState() == YinxiuActivity.STATE_DONE) {
             vh.iv_state.setImageResource(R.drawable.state_done);
             vh.txt_step_name.setTextColor(getColor(R.color.red));
         } else {
