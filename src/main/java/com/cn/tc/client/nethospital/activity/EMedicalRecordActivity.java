@@ -183,17 +183,17 @@ public class EMedicalRecordActivity extends FragmentActivity {
 	 * Keeps the array order. Null results from Gson are skipped, and a missing array gives an empty
 	 * list.
 	 */
-	private ArrayList<EMediaItem> getItemList(JSONArray checkList) throws JsonSyntaxException, JSONException {
-		ArrayList<EMediaItem> item = new ArrayList<EMediaItem>();
+	private ArrayList<EMediaItem> getItemList(JSONArray array) throws JsonSyntaxException, JSONException {
+		ArrayList<EMediaItem> items = new ArrayList<EMediaItem>();
 		Gson gson = new Gson();
-		for (int i = 0; checkList != null && i < checkList.length(); i++) {
-			EMediaItem mItem = gson.fromJson(checkList.getJSONObject(i)
+		for (int i = 0; array != null && i < array.length(); i++) {
+			EMediaItem mItem = gson.fromJson(array.getJSONObject(i)
 					.toString(), EMediaItem.class);
 			if (mItem != null) {
-				item.add(mItem);
+				items.add(mItem);
 			}
 		}
-		return item;
+		return items;
 	}
 	
 	public class MyPagerAdapter extends FragmentPagerAdapter {

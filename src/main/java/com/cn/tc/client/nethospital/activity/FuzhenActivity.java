@@ -107,11 +107,10 @@ public class FuzhenActivity extends TitleBarActivity {
 		datalist.clear();
 		int len = data.length();
 		for (int i = 0; i < len; i++) {
-			ZhiliaoItem zhiliao;
 			// An element that fails to parse is skipped and the rest are still added, so the list
 			// can be shorter than the array.
 			try {
-				zhiliao = new ZhiliaoItem(data.getJSONObject(i));
+				ZhiliaoItem zhiliao = new ZhiliaoItem(data.getJSONObject(i));
 				datalist.add(zhiliao);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -107,13 +107,11 @@ public class YinxiuActivity extends TitleBarActivity implements
 			JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 			JSONArray biz = JsonUtils.getBIZOBJ_JSONArray(jsonObj);
 			if (biz != null) {
-				JSONObject item;
 				if (jsonStauts.getStatus_code() == 0) {
 					try {
 						datalist.clear();
 						for (int i = 1; i < biz.length(); i++) {
-							item = biz.getJSONObject(i);
-							datalist.add(new YinXiuHomeItem(item));
+							datalist.add(new YinXiuHomeItem(biz.getJSONObject(i)));
 						}
 						refreshUI();
 					} catch (JSONException e) {
