@@ -2,6 +2,7 @@ package com.cn.tc.client.nethospital.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -370,9 +371,9 @@ public class QuickYuyueActivity extends TitleBarActivity {
 				ViewGroup.LayoutParams.FILL_PARENT, true);
 		addPopwindow.setFocusable(true);
 		addPopwindow.setOutsideTouchable(true);
-		// Colour 0 gives a transparent background. PopupWindow needs a background drawable for
+		// The background is transparent. PopupWindow needs a background drawable for
 		// outside touches to dismiss it on older platforms.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		addPopwindow.setBackgroundDrawable(dw);
 
 	}
