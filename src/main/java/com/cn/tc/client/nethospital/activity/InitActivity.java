@@ -116,7 +116,7 @@ public class InitActivity extends BaseActivity {
 	private void makeVersionRequest() {
 
 		String url = HttpParams.getVersionCheck(Configuration.HTTP_HOST
-				+ "index/versionCheck", "android", version_name);
+				+ RequestMethod.version_check, "android", version_name);
 
 		RequestUtils.CreateGetRequest(url, new RequestResultListener() {
 

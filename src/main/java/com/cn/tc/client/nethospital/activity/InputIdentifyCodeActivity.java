@@ -208,7 +208,7 @@ public class InputIdentifyCodeActivity extends TitleBarActivity {
 	 * 更新绑定手机号请求
 	 */
 	private void updateBindMob() {
-		String url = Configuration.HTTP_HOST + "user/updateBindMob";
+		String url = Configuration.HTTP_HOST + RequestMethod.updateBindMob;
 		Map<String, String> params = HttpParams.getUpdateBindMobParams(user_id,
 				newMobile);
 		RequestUtils.CreatePostRequest(this, url, params,

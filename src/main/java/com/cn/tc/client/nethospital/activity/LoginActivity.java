@@ -26,6 +26,7 @@ import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.DecryptionUtils;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.Utils;
 
@@ -185,8 +186,7 @@ public class LoginActivity extends TitleBarActivity {
 	}
 
 	protected void makeLoginRequest() {
-		String url = new StringBuilder(String.valueOf(Configuration.HTTP_HOST)).append(
-				RequestMethod.login).toString();
+		String url = Configuration.HTTP_HOST + RequestMethod.login;
 		Map<String, String> params = HttpParams.getLoginParams(usernameEd
 				.getText().toString().trim(), pwdEd.getText().toString().trim());
 		RequestUtils.CreatePostRequest(this, url, params,
@@ -242,7 +242,7 @@ public class LoginActivity extends TitleBarActivity {
 	}
 
 	private void loginIMservice() {
-		Intent xmppLoginIntent = new Intent("NETHOSPITAL_XMPP_LOGIN_BROADCAST_ACTION");
+		Intent xmppLoginIntent = new Intent(Params.XMPP_LOGIN_BROADCAST_ACTION);
 		sendBroadcast(xmppLoginIntent);
 	}
 
