@@ -103,15 +103,15 @@ public class HeadimageSettingActivity extends TitleBarActivity {
 		case FLAG_CHOOSE_FROM_ALBUM:
 			// A result code of 0 (RESULT_CANCELED) ends the chain at that step without any
 			// message.
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 				pickPhoto(data, FLAG_CHOOSE_FROM_ALBUM);
 			break;
 		case FLAG_TAKE_PHOTO:
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 				pickPhoto(data, FLAG_TAKE_PHOTO);
 			break;
 		case PHOTO_PICKED_WITH_DATA:
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 				pickPhoto(data, PHOTO_PICKED_WITH_DATA);
 			break;
 		}

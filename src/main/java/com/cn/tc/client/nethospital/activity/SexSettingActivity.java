@@ -91,9 +91,9 @@ public class SexSettingActivity extends TitleBarActivity{
 			femalChecked.setVisibility(View.INVISIBLE);
 			if(fromAddPatientActivity){
 				mIntent.putExtra("sex","1");
-				// Result code 0 equals RESULT_CANCELED, so the caller has to read the "sex" extra
+				// The result code is RESULT_CANCELED, so the caller has to read the "sex" extra
 				// rather than rely on the code.
-				this.setResult(0,mIntent);
+				this.setResult(RESULT_CANCELED,mIntent);
 				finish();
 			}else{
 				submitSex();
@@ -105,7 +105,7 @@ public class SexSettingActivity extends TitleBarActivity{
 			femalChecked.setVisibility(View.VISIBLE);
 			if(fromAddPatientActivity){
 				mIntent.putExtra("sex","0");
-				this.setResult(0,mIntent);
+				this.setResult(RESULT_CANCELED,mIntent);
 				finish();
 			}else{
 				submitSex();
