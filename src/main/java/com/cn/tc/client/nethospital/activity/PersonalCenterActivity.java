@@ -3,6 +3,7 @@ package com.cn.tc.client.nethospital.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class PersonalCenterActivity extends TitleBarActivity {
 		
 		if (birthPopupWindow == null) {
 			birthPopupWindow = new PopupWindow(wheelviewtime, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			birthPopupWindow.setBackgroundDrawable(dw);
 			birthPopupWindow.setFocusable(false);
 			birthPopupWindow.setOutsideTouchable(true);
@@ -227,11 +228,11 @@ public class PersonalCenterActivity extends TitleBarActivity {
 		});
 		// This is full screen with a transparent background, so tapping outside the option panel,
 		// or pressing back, closes it.
-		headPopwindow = new PopupWindow(pop_view, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-										android.view.ViewGroup.LayoutParams.MATCH_PARENT, true);
+		headPopwindow = new PopupWindow(pop_view, LayoutParams.MATCH_PARENT,
+										LayoutParams.MATCH_PARENT, true);
 		headPopwindow.setFocusable(true);
 		headPopwindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		headPopwindow.setBackgroundDrawable(dw);
 	}
 
@@ -302,7 +303,7 @@ public class PersonalCenterActivity extends TitleBarActivity {
 		// While the birthday wheel is up, every touch on the activity is swallowed. The flag is
 		// cleared only by POPWINDOW_HIDED, 100 ms after the popup closes, so the tap that
 		// dismissed it does not also reach the row underneath.
-		return birthpopshowing?(true):super.dispatchTouchEvent(ev);
+		return birthpopshowing?true:super.dispatchTouchEvent(ev);
 	}
 
 	@Override
@@ -488,7 +489,7 @@ public class PersonalCenterActivity extends TitleBarActivity {
 				if (data != null) {
 					// The bitmap is kept in photo so that refreshUI, which runs in onResume after
 					// this result, shows it instead of reloading the stored avatar URL.
-					photo = (Bitmap) data.getParcelableExtra("data");
+					photo = data.getParcelableExtra("data");
 					if (photo != null) {
 						headImage.setImageBitmap(photo);
 						// The upload sends the re-saved cropped image, not the original camera or
