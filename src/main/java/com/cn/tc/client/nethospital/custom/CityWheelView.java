@@ -345,7 +345,7 @@ public class CityWheelView extends RelativeLayout implements OnWheelChangedListe
     /**
      * 当前类注释:  适配省市数据
      */
-    public void initProvinceDatas1() {
+    public void loadProvinceDatas() {
 
         // Builds the province array and both name-keyed maps from SQLCityDataDao, only when no
         // province data exists yet. The first province, city and district found become the current
