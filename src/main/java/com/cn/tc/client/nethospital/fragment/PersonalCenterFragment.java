@@ -45,7 +45,7 @@ public class PersonalCenterFragment extends TitleBarFragment {
 	private View view;
 
 	private RelativeLayout layout_head_setting;
-	private RelativeLayout layout_nickname_setting;
+	private RelativeLayout layout_name_setting;
 	private RelativeLayout layout_sex_setting;
 	private RelativeLayout layout_account_setting;
 	private RelativeLayout layout_pwd_setting;
@@ -99,7 +99,7 @@ public class PersonalCenterFragment extends TitleBarFragment {
 	private void initView() {
 		layout_head_setting = (RelativeLayout) view
 				.findViewById(R.id.headimage_setting_layout);
-		layout_nickname_setting = (RelativeLayout) view
+		layout_name_setting = (RelativeLayout) view
 				.findViewById(R.id.name_setting_layout);
 		layout_account_setting = (RelativeLayout) view
 				.findViewById(R.id.account_setting_layout);
@@ -116,7 +116,7 @@ public class PersonalCenterFragment extends TitleBarFragment {
 		btn_exit = (Button) view.findViewById(R.id.btn_exit);
 		btn_exit.setOnClickListener(this);
 		layout_head_setting.setOnClickListener(this);
-		layout_nickname_setting.setOnClickListener(this);
+		layout_name_setting.setOnClickListener(this);
 		layout_account_setting.setOnClickListener(this);
 		layout_pwd_setting.setOnClickListener(this);
 		layout_address_setting.setOnClickListener(this);
@@ -153,9 +153,9 @@ public class PersonalCenterFragment extends TitleBarFragment {
 			showSexDialog();
 			break;
 		case R.id.name_setting_layout:
-			Intent intent_nickname = new Intent(getActivity(),
+			Intent intent_name = new Intent(getActivity(),
 					NameSettingActivity.class);
-			startActivity(intent_nickname);
+			startActivity(intent_name);
 			break;
 		case R.id.address_setting_layout:
 			Intent intent_address = new Intent(getActivity(),
