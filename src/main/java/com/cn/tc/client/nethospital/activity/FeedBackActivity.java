@@ -14,6 +14,7 @@ import com.cn.tc.client.nethospital.R;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -63,8 +64,7 @@ public class FeedBackActivity extends TitleBarActivity implements View.OnClickLi
 		content = edittext_content.getText().toString().trim();
 		//请求服务器
 		HashMap<String,String>params = HttpParams.getFeedBackParams( user_id,  content,  mobile,  device_num );
-		// Endpoint path appended to the configured host.
-		String api =Configuration.HTTP_HOST + "feedback/add" ;
+		String api =Configuration.HTTP_HOST + RequestMethod.feedback_add ;
 		RequestUtils.CreatePostRequest(FeedBackActivity.this, api, params, new RequestResultListener() {
 					@Override
 					public void onResponseSuccess(String resposeStr) {
@@ -112,7 +112,7 @@ public class FeedBackActivity extends TitleBarActivity implements View.OnClickLi
 				int count) {
 			// Only warns. The trimming happens in afterTextChanged.
 			long i = Utils.calculateLength(s.toString());
-			if (i > 1000) {
+			if (i > MAX_INPUT_NUM) {
 				Toast.makeText(FeedBackActivity.this, "最多允许输入1000字", 1000).show();
 			}
 		}

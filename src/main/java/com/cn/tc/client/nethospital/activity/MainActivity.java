@@ -81,8 +81,7 @@ public class MainActivity extends FragmentActivity {
 	private void getServiceInfo(){
 		String global_user_id=SharedPref.getInstance(this).getSharePrefString("global_user_id", "");
 		if(!TextUtils.isEmpty(global_user_id)){
-			 String url=HttpParams.getCustomerService(new StringBuilder(String.valueOf(Configuration.HTTP_HOST)).append(
-					 RequestMethod.getCustomerService).toString(),global_user_id);
+			 String url=HttpParams.getCustomerService(Configuration.HTTP_HOST + RequestMethod.getCustomerService,global_user_id);
 			 RequestUtils.CreateGetRequest(url,new RequestResultListener() {
 				
 				@Override

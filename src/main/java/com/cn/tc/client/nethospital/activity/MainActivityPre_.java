@@ -25,6 +25,7 @@ import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.DecryptionUtils;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +68,7 @@ public class MainActivityPre_ extends FragmentActivity implements  CompoundButto
         initData();
         // Registered only after initView(), because onReceive writes to the hot-point views it
         // looks up. onDestroy unregisters it.
-        registerReceiver(mReceiver, new IntentFilter("NETHOSPITAL_ACTION_UPDATE_MAINTAB_NEWPOINT"));
+        registerReceiver(mReceiver, new IntentFilter(Params.ACTION_UPDATE_MAINTAB_NEWPOINT));
         updateVersion();
         getServiceInfo();
         // Must stay last. Checking rbHome fires onCheckedChanged, which calls loadFragment() and
@@ -137,9 +138,9 @@ public class MainActivityPre_ extends FragmentActivity implements  CompoundButto
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Key code 4 is the Back key. Not calling super stops the default Back handling from
-        // finishing this activity; exit() decides instead.
-        if ((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 4)) {
+        // Not calling super stops the default Back handling from finishing this activity; exit()
+        // decides instead.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             exit();
             return false;
         }

@@ -279,7 +279,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d("", "start time=" + System.currentTimeMillis() + ",url= " + url);
 			if (!isexit) {
-				waitprogress.setVisibility(android.view.View.VISIBLE);
+				waitprogress.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public void onPageFinished(WebView view, String url) {
 			Log.d("", "finish time=" + System.currentTimeMillis() + ",url= " + url);
 			if (!isexit) {
-				waitprogress.setVisibility(android.view.View.GONE);
+				waitprogress.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -295,8 +295,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void goTelActivity(String tel) {
 		if (!TextUtils.isEmpty(tel)) {
 
-			Intent callintent = null;
-			callintent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
+			Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
 			callintent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			try {
 				startActivity(callintent);

@@ -3,7 +3,7 @@ package com.cn.tc.client.nethospital.interfaces;
 /**
  * On failure the argument is either an error message or the empty body.
  */
-public abstract interface RequestResultListener {
+public interface RequestResultListener {
 	
 	public void onResponseSuccess(String s);
 	

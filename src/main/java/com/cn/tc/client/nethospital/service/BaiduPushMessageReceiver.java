@@ -11,6 +11,7 @@ import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -76,7 +77,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * No context is passed in, so the progress dialog is requested with a null context.
      */
     private void makeBindRequest(){
-    	String url=Configuration.HTTP_HOST+"baiduPush/bind";
+    	String url=Configuration.HTTP_HOST+RequestMethod.baiduPush_bind;
 		HashMap<String, String> params=HttpParams.getBindPushParams(global_user_id,baidu_user_id,baidu_app_id,baidu_channel_id);
 		RequestUtils.CreatePostRequest(url, params, new RequestResultListener() {
 			@Override

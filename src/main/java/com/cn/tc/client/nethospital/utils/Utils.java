@@ -28,8 +28,10 @@ import com.cn.tc.client.nethospital.activity.HospitalApplication;
 import com.cn.tc.client.nethospital.db.DatabaseHelper;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.DownloadFileRunnable;
+import com.cn.tc.client.nethospital.http.ErrorCode;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 
@@ -131,15 +133,15 @@ public class Utils {
 	{
 		String errormsg =  "";
 		if (error instanceof NoConnectionError) {
-			errormsg = "当前网络不可用,请检查网络!";
+			errormsg = ErrorCode.IS_NOT_NETWORK;
 		} else if (error instanceof TimeoutError) {
-			errormsg = "网络连接超时";
+			errormsg = ErrorCode.CONNECTION_TIMEOUT;
 		} else if (error instanceof ParseError) {
-			errormsg = "数据解析异常";
+			errormsg = ErrorCode.PARSE_DATA_ERROR;
 		} else if (error instanceof ServerError) {
-			errormsg = "服务端异常";
+			errormsg = ErrorCode.SERVER_ERROR;
 		} else {
-			errormsg = "请求数据失败,请重试！";
+			errormsg = ErrorCode.GET_DATA_FAIL;
 		}
 		return errormsg;
 	}
@@ -170,7 +172,7 @@ public class Utils {
 			String user_id = SharedPref.getInstance(mContext).getSharePrefString("global_user_id", "");
 		    String baidu_channel_id = SharedPref.getInstance(mContext).getSharePrefString("baidu_channel_id", "");
 		    
-			String url = Configuration.HTTP_HOST + "baiduPush/unbind";
+			String url = Configuration.HTTP_HOST + RequestMethod.baiduPush_unbind;
 			HashMap<String, String> params = HttpParams.getUnBindPushParams(user_id,baidu_channel_id);
 			
 			RequestUtils.CreatePostRequest(url, params,new RequestResultListener(){
@@ -240,7 +242,7 @@ public class Utils {
 		}
 		
 		public static boolean downloadFile(String path, String filepath) {
-			java.io.InputStream input = null;
+			InputStream input = null;
 			FileOutputStream output = null;
 			try {
 				File file = new File(filepath);
@@ -256,7 +258,7 @@ public class Utils {
 				}
 				file.createNewFile();
 				URL url = new URL(path);
-				input = (java.io.InputStream) url.getContent();
+				input = (InputStream) url.getContent();
 				output = new FileOutputStream(file);
 				byte[] data = new byte[1024];
 				int i;
@@ -333,7 +335,7 @@ public class Utils {
 	    @SuppressWarnings("deprecation")
 		public static void copy(Context context, String str)
 	    {
-			if(getAndroidSDKVersion()<11){
+			if(getAndroidSDKVersion()<android.os.Build.VERSION_CODES.HONEYCOMB){
 				ClipboardManager cmb = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(str.trim());
@@ -349,7 +351,7 @@ public class Utils {
 		 */
 		public static void sendNewPointBroadcast(Context con,boolean is_show,int tab_type)
 		{
-			Intent intent_new = new Intent("NETHOSPITAL_ACTION_UPDATE_MAINTAB_NEWPOINT");  
+			Intent intent_new = new Intent(Params.ACTION_UPDATE_MAINTAB_NEWPOINT);  
 			intent_new.putExtra("is_show", is_show);
 			intent_new.putExtra("tab_type", tab_type);
 			con.sendBroadcast(intent_new);
@@ -514,7 +516,7 @@ public class Utils {
 		public static long calculateLength(CharSequence c) {
 			double len = 0;
 			for (int i = 0; i < c.length(); i++) {
-				int tmp = (int) c.charAt(i);
+				int tmp = c.charAt(i);
 				if (tmp > 0 && tmp < 127) {
 					len += 0.5;
 				} else {
