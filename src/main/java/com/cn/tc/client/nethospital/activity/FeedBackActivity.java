@@ -111,8 +111,8 @@ public class FeedBackActivity extends TitleBarActivity implements View.OnClickLi
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// Only warns. The trimming happens in afterTextChanged.
-			long i = Utils.calculateLength(s.toString());
-			if (i > MAX_INPUT_NUM) {
+			long length = Utils.calculateLength(s.toString());
+			if (length > MAX_INPUT_NUM) {
 				Toast.makeText(FeedBackActivity.this, "最多允许输入1000字", 1000).show();
 			}
 		}

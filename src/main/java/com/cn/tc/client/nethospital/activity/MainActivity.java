@@ -197,9 +197,9 @@ public class MainActivity extends FragmentActivity {
 		UmengUpdateAgent.setDefault(); 
 		UmengUpdateAgent.setUpdateAutoPopup(true);	
 		UmengUpdateAgent.setSlotId("YOUR_UMENG_SLOT_ID");
-		int s = SharedPref.getInstance(this).getSharePrefInteger("strategy", 3);
-		if(s != 3) {
-			if(s == 2)
+		int strategy = SharedPref.getInstance(this).getSharePrefInteger("strategy", 3);
+		if(strategy != 3) {
+			if(strategy == 2)
 				UmengUpdateAgent.setDialogListener(buttonListener);
 		}
 		UmengUpdateAgent.forceUpdate(this); 

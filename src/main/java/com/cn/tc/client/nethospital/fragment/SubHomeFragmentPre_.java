@@ -241,15 +241,15 @@ public class SubHomeFragmentPre_ extends TitleBarFragment {
 			if (biz != null) {
 
 				// 公告只有一条时隐藏指示器，多于一条时自动轮播
-				JSONArray jsonArrayPromotion = biz.optJSONArray("notice");
+				JSONArray jsonArrayNotice = biz.optJSONArray("notice");
 				// A missing "notice" array hides the whole notice area. An empty array rebuilds no
 				// pages and hides the indicator.
-				if (jsonArrayPromotion != null) {
+				if (jsonArrayNotice != null) {
 					layoutnotice.setVisibility(View.VISIBLE);
-					praseNoticeJson(jsonArrayPromotion);
+					praseNoticeJson(jsonArrayNotice);
 					vpAdapter.refresh(views);
 					mIndicator.notifyDataSetChanged();
-					if (jsonArrayPromotion.length() > 1) {
+					if (jsonArrayNotice.length() > 1) {
 						mIndicator.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessageDelayed(0, INTERVAL_TIME);
 					} else {
@@ -283,7 +283,7 @@ public class SubHomeFragmentPre_ extends TitleBarFragment {
 		}
 	}
 
-	private void praseNoticeJson(JSONArray jsonArrayPromotion) {
+	private void praseNoticeJson(JSONArray jsonArrayNotice) {
 		// mInflater is set only when the view is first inflated. Without it the previous pages are
 		// left unchanged.
 		if (mInflater == null) {
@@ -292,8 +292,8 @@ public class SubHomeFragmentPre_ extends TitleBarFragment {
 
 		views.clear();
 		try {
-			for (int i = 0; i < jsonArrayPromotion.length(); i++) {
-				JSONObject itemJson = jsonArrayPromotion.getJSONObject(i);
+			for (int i = 0; i < jsonArrayNotice.length(); i++) {
+				JSONObject itemJson = jsonArrayNotice.getJSONObject(i);
 				// Read as epoch milliseconds. A missing value becomes 0, the epoch start.
 				long time = itemJson.optLong("appointmentTime");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -23,10 +23,10 @@ public class HttpParams {
 		StringBuffer mBuffer = new StringBuffer(requestURL);
 		mBuffer.append("?");
 		String value;
-		for (Iterator<String> key = params.keySet().iterator(); key.hasNext();) {
-			String dKey=key.next().toString();
-			mBuffer.append(dKey).append("=");
-			value=params.get(dKey);
+		for (Iterator<String> keys = params.keySet().iterator(); keys.hasNext();) {
+			String key=keys.next();
+			mBuffer.append(key).append("=");
+			value=params.get(key);
 			if(RegexpUtils.isHanZi(value)){
 				// The one-argument encode uses the platform default charset.
 				value=URLEncoder.encode(value);

@@ -5,8 +5,8 @@ package com.cn.tc.client.nethospital.interfaces;
  */
 public interface RequestResultListener {
 	
-	public void onResponseSuccess(String s);
+	public void onResponseSuccess(String response);
 	
-	public void onResponseFail(String s);
+	public void onResponseFail(String response);
 	
 }

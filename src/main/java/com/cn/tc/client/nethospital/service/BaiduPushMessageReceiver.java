@@ -48,7 +48,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * Counts bind retries. It is reset on each onBind and capped at 3, so one channel change sends
      * at most 4 requests.
      */
-    private int num=0;
+    private int retryCount=0;
 
     /** 绑定结果回调，频道ID变化时向服务器登记 */
     @Override
@@ -56,7 +56,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             String userId, String channelId, String requestId) {
         LogUtils.d(TAG, "onBind errorCode = " + errorCode + "," + appid + ",,"
                 + userId + "," + channelId + "," + requestId);
-        num=0;
+        retryCount=0;
         if (errorCode == 0) {
         	// These fields must be set before makeBindRequest, which reads them to build params.
         	global_user_id=SharedPref.getInstance(mContext).getSharePrefString("global_user_id", "");
@@ -89,8 +89,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					// 失败时最多重试3次
 					if (jsonStauts.getStatus_code() != 0) {
-						if(num<3){
-							num++;
+						if(retryCount<3){
+							retryCount++;
 							makeBindRequest();
 						}
 					} else {
@@ -103,8 +103,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 			@Override
 			public void onResponseFail(String s) {
 				// Network errors and empty bodies are retried under the same limit.
-				if(num<3){
-					num++;
+				if(retryCount<3){
+					retryCount++;
 					makeBindRequest();
 				}
 			}

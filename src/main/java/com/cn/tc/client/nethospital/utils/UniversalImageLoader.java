@@ -172,14 +172,14 @@ public class UniversalImageLoader {
      * recycled, and returns null if neither has it.
      */
     public Bitmap getBitmapFromSd(String uri) {
-        boolean b = false;
+        boolean inMemory = false;
         Bitmap bmp = null;
         /* 先从内存里面加载  */
         bmp = imageLoader.getMemoryCache().get(uri);
         if (bmp != null) {
-            b = true;
+            inMemory = true;
         }
-        if (!b || bmp.isRecycled()) {
+        if (!inMemory || bmp.isRecycled()) {
             File imageFile = imageLoader.getDiscCache().get(uri);
             if (imageFile != null && imageFile.exists()) {
                 // Decodes the cached file at full size, with no sampling.

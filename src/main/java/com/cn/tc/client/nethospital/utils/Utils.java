@@ -169,11 +169,11 @@ public class Utils {
 		private static void unBind(Context mContext)
 		{
 			
-			String user_id = SharedPref.getInstance(mContext).getSharePrefString("global_user_id", "");
+			String global_user_id = SharedPref.getInstance(mContext).getSharePrefString("global_user_id", "");
 		    String baidu_channel_id = SharedPref.getInstance(mContext).getSharePrefString("baidu_channel_id", "");
 		    
 			String url = Configuration.HTTP_HOST + RequestMethod.baiduPush_unbind;
-			HashMap<String, String> params = HttpParams.getUnBindPushParams(user_id,baidu_channel_id);
+			HashMap<String, String> params = HttpParams.getUnBindPushParams(global_user_id,baidu_channel_id);
 			
 			RequestUtils.CreatePostRequest(url, params,new RequestResultListener(){
 				@Override
