@@ -81,8 +81,7 @@ public class MainActivity extends FragmentActivity {
 	private void getServiceInfo(){
 		String global_user_id=SharedPref.getInstance(this).getSharePrefString("global_user_id", "");
 		if(!TextUtils.isEmpty(global_user_id)){
-			 String url=HttpParams.getCustomerService(new StringBuilder(String.valueOf(Configuration.HTTP_HOST)).append(
-					 RequestMethod.getCustomerService).toString(),global_user_id);
+			 String url=HttpParams.getCustomerService(Configuration.HTTP_HOST + RequestMethod.getCustomerService,global_user_id);
 			 RequestUtils.CreateGetRequest(url,new RequestResultListener() {
 				
 				@Override
@@ -198,9 +197,9 @@ public class MainActivity extends FragmentActivity {
 		UmengUpdateAgent.setDefault(); 
 		UmengUpdateAgent.setUpdateAutoPopup(true);	
 		UmengUpdateAgent.setSlotId("YOUR_UMENG_SLOT_ID");
-		int s = SharedPref.getInstance(this).getSharePrefInteger("strategy", 3);
-		if(s != 3) {
-			if(s == 2)
+		int strategy = SharedPref.getInstance(this).getSharePrefInteger("strategy", 3);
+		if(strategy != 3) {
+			if(strategy == 2)
 				UmengUpdateAgent.setDialogListener(buttonListener);
 		}
 		UmengUpdateAgent.forceUpdate(this); 

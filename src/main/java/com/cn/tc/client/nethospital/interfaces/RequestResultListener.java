@@ -3,10 +3,10 @@ package com.cn.tc.client.nethospital.interfaces;
 /**
  * On failure the argument is either an error message or the empty body.
  */
-public abstract interface RequestResultListener {
+public interface RequestResultListener {
 	
-	public void onResponseSuccess(String s);
+	public void onResponseSuccess(String response);
 	
-	public void onResponseFail(String s);
+	public void onResponseFail(String response);
 	
 }

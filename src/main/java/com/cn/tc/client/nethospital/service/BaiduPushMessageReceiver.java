@@ -11,6 +11,7 @@ import com.cn.tc.client.nethospital.activity.MainActivity;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -47,7 +48,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * Counts bind retries. It is reset on each onBind and capped at 3, so one channel change sends
      * at most 4 requests.
      */
-    private int num=0;
+    private int retryCount=0;
 
     /** 绑定结果回调，频道ID变化时向服务器登记 */
     @Override
@@ -55,7 +56,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
             String userId, String channelId, String requestId) {
         LogUtils.d(TAG, "onBind errorCode = " + errorCode + "," + appid + ",,"
                 + userId + "," + channelId + "," + requestId);
-        num=0;
+        retryCount=0;
         if (errorCode == 0) {
         	// These fields must be set before makeBindRequest, which reads them to build params.
         	global_user_id=SharedPref.getInstance(mContext).getSharePrefString("global_user_id", "");
@@ -76,7 +77,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * No context is passed in, so the progress dialog is requested with a null context.
      */
     private void makeBindRequest(){
-    	String url=Configuration.HTTP_HOST+"baiduPush/bind";
+    	String url=Configuration.HTTP_HOST+RequestMethod.baiduPush_bind;
 		HashMap<String, String> params=HttpParams.getBindPushParams(global_user_id,baidu_user_id,baidu_app_id,baidu_channel_id);
 		RequestUtils.CreatePostRequest(url, params, new RequestResultListener() {
 			@Override
@@ -88,8 +89,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 					JSONStatus jsonStauts = JsonUtils.getStatus(jsonObj);
 					// 失败时最多重试3次
 					if (jsonStauts.getStatus_code() != 0) {
-						if(num<3){
-							num++;
+						if(retryCount<3){
+							retryCount++;
 							makeBindRequest();
 						}
 					} else {
@@ -102,8 +103,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
 			@Override
 			public void onResponseFail(String s) {
 				// Network errors and empty bodies are retried under the same limit.
-				if(num<3){
-					num++;
+				if(retryCount<3){
+					retryCount++;
 					makeBindRequest();
 				}
 			}
