@@ -39,6 +39,7 @@ import com.cn.tc.client.nethospital.entity.HospitalItem;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -286,7 +287,7 @@ public class MapDoctorActivity extends TitleBarActivity{
 	 */
 	private void makeHospitalListRequest(String city_code) {
 		if(!TextUtils.isEmpty(city_code)){
-			String url=HttpParams.getHospitallistParams(Configuration.HTTP_HOST+"hibeauty/hospitals", city_code);
+			String url=HttpParams.getHospitallistParams(Configuration.HTTP_HOST+RequestMethod.hibeauty_hospitals, city_code);
 			RequestUtils.CreateGetRequest(this, url, new RequestResultListener(){
 	
 				@Override
@@ -343,7 +344,7 @@ public class MapDoctorActivity extends TitleBarActivity{
 	 */
 	private void makeDoctorListRequest(final int hospital_id) {
 		// Always asks for page 1 with 20 items per page.
-		String url=HttpParams.getDoctorlistParams(Configuration.HTTP_HOST+"hibeauty/doctors", hospital_id+"", null, page, pagesize);
+		String url=HttpParams.getDoctorlistParams(Configuration.HTTP_HOST+RequestMethod.hibeauty_doctors, hospital_id+"", null, page, pagesize);
 		RequestUtils.CreateGetRequest(this, url, new RequestResultListener(){
 
 			@Override

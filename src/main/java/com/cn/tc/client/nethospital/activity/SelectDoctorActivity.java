@@ -16,6 +16,7 @@ import com.cn.tc.client.nethospital.entity.DoctorItem;
 import com.cn.tc.client.nethospital.entity.JSONStatus;
 import com.cn.tc.client.nethospital.http.HttpParams;
 import com.cn.tc.client.nethospital.http.JsonUtils;
+import com.cn.tc.client.nethospital.http.RequestMethod;
 import com.cn.tc.client.nethospital.http.RequestUtils;
 import com.cn.tc.client.nethospital.interfaces.RequestResultListener;
 import com.cn.tc.client.nethospital.utils.Configuration;
@@ -95,7 +96,7 @@ public class SelectDoctorActivity extends TitleBarActivity{
 		city_code = SharedPref.getInstance(this).getSharePrefString("CITY_CODE","");
 	}
 	private void loadDoctorDatalist(){
-		String url = HttpParams.getDoctorlistParams(Configuration.HTTP_HOST + "hibeauty/doctors",
+		String url = HttpParams.getDoctorlistParams(Configuration.HTTP_HOST + RequestMethod.hibeauty_doctors,
 				"", city_code,page,pagesize);
 		RequestUtils.CreateGetRequest(SelectDoctorActivity.this,url, new RequestResultListener() {
 			@Override
