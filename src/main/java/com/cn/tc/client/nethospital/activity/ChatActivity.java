@@ -192,13 +192,13 @@ public class ChatActivity extends TitleBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0:
-			if (resultCode != 0) {
+		case FLAG_PHOTO:
+			if (resultCode != RESULT_CANCELED) {
 				disposePhotosFromCamera(data);
 			}
 			break;
-		case 1:
-			if (resultCode != 0 && data != null) {
+		case FLAG_CHOOSE:
+			if (resultCode != RESULT_CANCELED && data != null) {
 				@SuppressWarnings("unchecked")
 				final ArrayList<ImageItem> imageListTemp = (ArrayList<ImageItem>) data
 						.getSerializableExtra("PHOTOS_LIST");
@@ -563,7 +563,7 @@ public class ChatActivity extends TitleBarActivity {
 			recordIndicator = new Dialog(this, R.style.like_toast_dialog_style);
 			micview = this.getLayoutInflater().inflate(R.layout.mic_view, null);
 			recordIndicator.setContentView(micview);
-			android.view.WindowManager.LayoutParams lp = recordIndicator.getWindow()
+			WindowManager.LayoutParams lp = recordIndicator.getWindow()
 					.getAttributes();
 			lp.gravity = Gravity.CENTER;
 			lp.width = (int) (HospitalApplication.screenWith / 2.5);
@@ -1200,7 +1200,7 @@ public class ChatActivity extends TitleBarActivity {
 	// *****************************接口************************************
 
 	public interface ChatListener {
-		public void reSend(ChatHistoryData fromname);
+		public void reSend(ChatHistoryData msg);
 
 		public void clickheadview(View view);
 
