@@ -53,6 +53,7 @@ import com.cn.tc.client.nethospital.utils.Configuration;
 import com.cn.tc.client.nethospital.utils.DecryptionUtils;
 import com.cn.tc.client.nethospital.utils.IFace;
 import com.cn.tc.client.nethospital.utils.ImageUtils;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.TextDisposeUtils;
 import com.cn.tc.client.nethospital.utils.Utils;
@@ -349,10 +350,11 @@ public class ChatActivity extends TitleBarActivity {
 
 			// 未发送完成的消息标记为发送失败
 			for (ChatHistoryData msgtext : temp) {
-				if (msgtext.getMsgType() != 0 && msgtext.getSendState() == 2) {
-					msgtext.setSendState(1);
+				if (msgtext.getMsgType() != Params.CHAT_MESSAGE_SYS
+						&& msgtext.getSendState() == Params.STATE_SENDING) {
+					msgtext.setSendState(Params.STATE_SEND_FAIL);
 					SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-							msgtext.getPkgId(), null, 1);
+							msgtext.getPkgId(), null, Params.STATE_SEND_FAIL);
 				}
 			}
 
@@ -436,7 +438,7 @@ public class ChatActivity extends TitleBarActivity {
 			} else if (sendMessageEditText.getText().toString().length() > 2000) {
 				HospitalApplication.showToast("字数不能超过2000！");
 			} else {
-				ChatHistoryData msg = doBeforeSend(0, sendMessageEditText
+				ChatHistoryData msg = doBeforeSend(Params.CHAT_TYPE_TEXT, sendMessageEditText
 						.getText().toString(), null);
 				sendMessageEditText.getText().clear();
 				sendMessageBrodcast(msg);
@@ -611,7 +613,7 @@ public class ChatActivity extends TitleBarActivity {
 
 	private void doBtnVoice(VoiceEntity voiceEntity) {
 		sendMessageList.clear();
-		ChatHistoryData msg = doBeforeSend(2, XmppUtils.packageLocalAudioBody("",
+		ChatHistoryData msg = doBeforeSend(Params.CHAT_TYPE_AUDIO, XmppUtils.packageLocalAudioBody("",
 				voiceEntity.getFileName(), voiceEntity.getVoiceTime()), voiceEntity);
 		sendMessageList.add(msg);
 		HospitalApplication.getInstance().getChatMessageList().clear();
@@ -685,8 +687,8 @@ public class ChatActivity extends TitleBarActivity {
 				to_id_server, null, chattype, chatbody, my_realname, my_head_url,
 				System.currentTimeMillis(), "", 0, null);
 		ChatHistoryData mText = XmppUtils.packageChatMessage(sendMessage);
-		if (chattype < 10) {
-			if (chattype != 0 && item != null) {
+		if (chattype < Params.CHAT_TYPE_SYS) {
+			if (chattype != Params.CHAT_TYPE_TEXT && item != null) {
 				sendUploadBrodcastByDelay(chattype, item);
 			}
 			insetChatHistoryWhenSend(mText);
@@ -710,9 +712,9 @@ public class ChatActivity extends TitleBarActivity {
 		Intent uploadIntent = new Intent("NETHOSPITAL_ACTION_UPLOAD_BITMAPS");
 		uploadIntent.setPackage(getPackageName());
 		uploadIntent.putExtra("type", chattype);
-		if (chattype == 1 && item instanceof ImageItem) {
+		if (chattype == Params.CHAT_TYPE_PHOTO && item instanceof ImageItem) {
 			uploadIntent.putExtra("UPLOAD_PHOTO_AUDIO", (ImageItem) item);
-		} else if (chattype == 2 && item instanceof VoiceEntity) {
+		} else if (chattype == Params.CHAT_TYPE_AUDIO && item instanceof VoiceEntity) {
 			uploadIntent.putExtra("UPLOAD_PHOTO_AUDIO", (VoiceEntity) item);
 		}
 		sendBroadcast(uploadIntent);
@@ -789,10 +791,10 @@ public class ChatActivity extends TitleBarActivity {
 						switch (item) {
 						case 0:
 							isReSending = true;
-							if (cmsg.getChatType() == 0) {
+							if (cmsg.getChatType() == Params.CHAT_TYPE_TEXT) {
 								sendMessageBrodcast(cmsg);
 							} else {
-								if (cmsg.getChatType() == 1) {
+								if (cmsg.getChatType() == Params.CHAT_TYPE_PHOTO) {
 									ImageItem imageitem = new ImageItem();
 									imageitem.setFileName(cmsg.getBody());
 									if (TextUtils.isEmpty(imageitem.getFileName())
@@ -806,7 +808,7 @@ public class ChatActivity extends TitleBarActivity {
 												.getFileName()));
 										sendUploadBrodcast(cmsg.getChatType(), imageitem);
 									}
-								} else if (cmsg.getChatType() == 2) {
+								} else if (cmsg.getChatType() == Params.CHAT_TYPE_AUDIO) {
 									VoiceEntity voice = XmppUtils.analyseMsgBody(cmsg.getBody(), false);
 									String filepath = voice.getFileName();
 									if (TextUtils.isEmpty(filepath) || filepath.equals("null")
@@ -826,8 +828,8 @@ public class ChatActivity extends TitleBarActivity {
 							}
 							showToast(getString(R.string.chat_resending));
 							SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-									cmsg.getPkgId(), null, 2);
-							sendUpdateMessage(cmsg.getPkgId(), 2);
+									cmsg.getPkgId(), null, Params.STATE_SENDING);
+							sendUpdateMessage(cmsg.getPkgId(), Params.STATE_SENDING);
 							break;
 						case 1:
 							dialog.dismiss();
@@ -1018,7 +1020,7 @@ public class ChatActivity extends TitleBarActivity {
 			item.setOrientation(orientation_);
 
 			sendMessageList.clear();
-			ChatHistoryData msg = doBeforeSend(1, item.getFileName(), item);
+			ChatHistoryData msg = doBeforeSend(Params.CHAT_TYPE_PHOTO, item.getFileName(), item);
 			sendMessageList.add(msg);
 			HospitalApplication.getInstance().getChatMessageList().clear();
 			HospitalApplication.getInstance().getChatMessageList().addAll(sendMessageList);
@@ -1031,7 +1033,7 @@ public class ChatActivity extends TitleBarActivity {
 		if (imageListTemp != null) {
 			sendMessageList.clear();
 			for (ImageItem item : imageListTemp) {
-				ChatHistoryData msg = doBeforeSend(1, item.getFileName(), item);
+				ChatHistoryData msg = doBeforeSend(Params.CHAT_TYPE_PHOTO, item.getFileName(), item);
 				sendMessageList.add(msg);
 			}
 			HospitalApplication.getInstance().getChatMessageList().clear();
@@ -1091,7 +1093,7 @@ public class ChatActivity extends TitleBarActivity {
 		final int pos = position;
 		final ChatHistoryData cmsg = chatMessageList.get(pos);
 		String[] items = new String[] { "删除" };
-		if (cmsg.getChatType() == 0) {
+		if (cmsg.getChatType() == Params.CHAT_TYPE_TEXT) {
 			items = new String[] { "复制", "删除" };
 		}
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -1102,7 +1104,7 @@ public class ChatActivity extends TitleBarActivity {
 				if (cmsg != null) {
 					switch (which) {
 					case 0:
-						if (cmsg.getChatType() == 0) {
+						if (cmsg.getChatType() == Params.CHAT_TYPE_TEXT) {
 							Utils.copy(ChatActivity.this, cmsg.getBody());
 						} else {
 							chatMessageList.remove(pos);
@@ -1149,10 +1151,10 @@ public class ChatActivity extends TitleBarActivity {
 							SQLChatMessageDao.getInstance().updateMessageHistoryTime(pkgid);
 						}
 
-						sendUpdateMessage(pkgid, 0);
+						sendUpdateMessage(pkgid, Params.STATE_SEND_SUCCESS);
 						isReSending = false;
 					} else {
-						sendUpdateMessage(pkgid, 1);
+						sendUpdateMessage(pkgid, Params.STATE_SEND_FAIL);
 						isReSending = false;
 					}
 				} else if (intent.getAction().equals("NETHOSPITAL_CHAT_UPLOADDONE_BROADCAST_ACTION")) {

@@ -23,6 +23,7 @@ import com.cn.tc.client.nethospital.activity.ImageViewActivity;
 import com.cn.tc.client.nethospital.custom.CircularImage;
 import com.cn.tc.client.nethospital.entity.ChatHistoryData;
 import com.cn.tc.client.nethospital.entity.VoiceEntity;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.cn.tc.client.nethospital.utils.ReplaceAllFace;
 import com.cn.tc.client.nethospital.utils.TimeUtil;
 import com.cn.tc.client.nethospital.utils.UniversalImageLoader;
@@ -83,7 +84,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 		head_url_he = "";
 		if (datalist != null && datalist.size() > 0) {
 			for (int i = datalist.size() - 1; i >= 0; i--) {
-				if (datalist.get(i).getMsgType() == 2) {
+				if (datalist.get(i).getMsgType() == Params.CHAT_MESSAGE_HE) {
 					head_url_he = datalist.get(i).getAvatarPath();
 					return;
 				}
@@ -150,11 +151,11 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 
 			// System rows put nothing in the holder. Their content is set below on every bind,
 			// and the shared binding skips type 0.
-			case 0:
+			case Params.CHAT_MESSAGE_SYS:
 				convertView = mInflater.inflate(R.layout.chat_list_system_item,
 						null);
 				break;
-			case 1:
+			case Params.CHAT_MESSAGE_ME:
 				convertView = mInflater
 						.inflate(R.layout.chat_list_say_me_item, null);
 				holder.chatNickname = (TextView) convertView
@@ -181,17 +182,17 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				// Own rows have a separate fail marker and progress bar inside each content
 				// layout. This takes the pair from the layout matching chatType (2 audio, 0 text,
 				// 1 image). For any other chatType both stay null.
-				if (msgText.getChatType() == 2) {
+				if (msgText.getChatType() == Params.CHAT_TYPE_AUDIO) {
 					holder.chatFail = (TextView) holder.layoutAudio
 							.findViewById(R.id.chat_text_fail_audio);
 					holder.waitProgress = (ProgressBar) holder.layoutAudio
 							.findViewById(R.id.waiting_progress_audio);
-				} else if (msgText.getChatType() == 0) {
+				} else if (msgText.getChatType() == Params.CHAT_TYPE_TEXT) {
 					holder.chatFail = (TextView) holder.layoutText
 							.findViewById(R.id.chat_text_fail_text);
 					holder.waitProgress = (ProgressBar) holder.layoutText
 							.findViewById(R.id.waiting_progress_text);
-				} else if (msgText.getChatType() == 1) {
+				} else if (msgText.getChatType() == Params.CHAT_TYPE_PHOTO) {
 					holder.chatFail = (TextView) holder.layoutImage
 							.findViewById(R.id.chat_text_fail_image);
 					holder.waitProgress = (ProgressBar) holder.layoutImage
@@ -199,7 +200,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				}
 
 				break;
-			case 2:
+			case Params.CHAT_MESSAGE_HE:
 				convertView = mInflater
 						.inflate(R.layout.chat_list_say_he_item, null);
 				holder.chatNickname = (TextView) convertView
@@ -235,18 +236,18 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 			// A recycled own row may have shown a different chatType, so its fail/progress pair is
 			// looked up again on every bind.
 			switch (type) {
-			case 1:
-				if (msgText.getChatType() == 2) {
+			case Params.CHAT_MESSAGE_ME:
+				if (msgText.getChatType() == Params.CHAT_TYPE_AUDIO) {
 					holder.chatFail = (TextView) holder.layoutAudio
 							.findViewById(R.id.chat_text_fail_audio);
 					holder.waitProgress = (ProgressBar) holder.layoutAudio
 							.findViewById(R.id.waiting_progress_audio);
-				} else if (msgText.getChatType() == 0) {
+				} else if (msgText.getChatType() == Params.CHAT_TYPE_TEXT) {
 					holder.chatFail = (TextView) holder.layoutText
 							.findViewById(R.id.chat_text_fail_text);
 					holder.waitProgress = (ProgressBar) holder.layoutText
 							.findViewById(R.id.waiting_progress_text);
-				} else if (msgText.getChatType() == 1) {
+				} else if (msgText.getChatType() == Params.CHAT_TYPE_PHOTO) {
 					holder.chatFail = (TextView) holder.layoutImage
 							.findViewById(R.id.chat_text_fail_image);
 					holder.waitProgress = (ProgressBar) holder.layoutImage
@@ -254,7 +255,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				}
 				break;
 			// Incoming rows have one fail/progress pair shared by all content layouts.
-			case 2:
+			case Params.CHAT_MESSAGE_HE:
 				holder.waitProgress = (ProgressBar) convertView
 						.findViewById(R.id.waiting_progress);
 				holder.chatFail = (TextView) convertView
@@ -263,7 +264,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 			}
 		}
 
-		if (type == 0) {
+		if (type == Params.CHAT_MESSAGE_SYS) {
 			TextView v = (TextView) convertView
 					.findViewById(R.id.chat_system_message);
 			v.setText(ReplaceAllFace.getreplaceface(context,
@@ -292,7 +293,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				holder.chatTime.setVisibility(View.GONE);
 			}
 
-			if (msgText.getMsgType() == 1) {
+			if (msgText.getMsgType() == Params.CHAT_MESSAGE_ME) {
 				holder.headImageView.setImageResource(R.drawable.face_per);
 			} else {
 				holder.headImageView.setImageResource(R.drawable.face_mer);
@@ -305,33 +306,33 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 			// Send state values other than 0, 1 and 2 leave both views as the recycled row last
 			// had them.
 			int state = msgText.getSendState();
-			if (state == 1) { // 发送失败
+			if (state == Params.STATE_SEND_FAIL) { // 发送失败
 				holder.chatFail.setVisibility(View.VISIBLE);
 				holder.chatFail.setTag(msgText);
 				holder.chatFail.setOnClickListener(imgFailListener);
 				holder.waitProgress.setVisibility(View.GONE);
-			} else if (state == 0) { // 正常状态不显示
+			} else if (state == Params.STATE_SEND_SUCCESS) { // 正常状态不显示
 				holder.chatFail.setVisibility(View.GONE);
 				holder.waitProgress.setVisibility(View.GONE);
-			} else if (state == 2) { // 等待发送中
+			} else if (state == Params.STATE_SENDING) { // 等待发送中
 				holder.chatFail.setVisibility(View.GONE);
 				holder.waitProgress.setVisibility(View.VISIBLE);
 			}
 
-			if (msgText.getChatType() == 0) {
+			if (msgText.getChatType() == Params.CHAT_TYPE_TEXT) {
 				holder.layoutText.setVisibility(View.VISIBLE);
 				holder.layoutImage.setVisibility(View.GONE);
 				holder.layoutAudio.setVisibility(View.GONE);
 				holder.chatMsg.setText((ReplaceAllFace.getreplaceface(context,
 						msgText.getBody())));
-			} else if (msgText.getChatType() == 1) {
+			} else if (msgText.getChatType() == Params.CHAT_TYPE_PHOTO) {
 				holder.layoutText.setVisibility(View.GONE);
 				holder.layoutImage.setVisibility(View.VISIBLE);
 				holder.layoutAudio.setVisibility(View.GONE);
 
 				// For own image messages, the overlay copies the progress visibility just chosen
 				// from the send state.
-				if (msgText.getMsgType() == 1) {
+				if (msgText.getMsgType() == Params.CHAT_MESSAGE_ME) {
 					View v = holder.layoutImage
 							.findViewById(R.id.waiting_progress_layout);
 					v.setVisibility(holder.waitProgress.getVisibility());
@@ -341,13 +342,13 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				if (!TextUtils.isEmpty(imageurl)) {
 					// While sending (state 2), no holder is passed, so the loader's callbacks
 					// cannot hide the progress that tracks the send.
-					loadBitmap(holder.chatImage, imageurl, state == 2 ? null
+					loadBitmap(holder.chatImage, imageurl, state == Params.STATE_SENDING ? null
 							: holder);
 					// The URL is kept in the tag for imgChatListener, which opens it full-screen.
 					holder.chatImage.setTag(imageurl);
 					holder.chatImage.setOnClickListener(imgChatListener);
 				}
-			} else if (msgText.getChatType() == 2) {
+			} else if (msgText.getChatType() == Params.CHAT_TYPE_AUDIO) {
 				holder.layoutText.setVisibility(View.GONE);
 				holder.layoutImage.setVisibility(View.GONE);
 				holder.layoutAudio.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				}
 			}
 			String headurl = "";
-			if (msgText.getMsgType() == 1) {
+			if (msgText.getMsgType() == Params.CHAT_MESSAGE_ME) {
 				headurl = head_url_me;
 			} else {
 				headurl = head_url_he;
@@ -399,7 +400,7 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 
 			// The tag goes to clickheadview: "" for own rows, and the username parsed from the JID
 			// for received rows.
-			if (msgText.getMsgType() == 1) {
+			if (msgText.getMsgType() == Params.CHAT_MESSAGE_ME) {
 				holder.headImageView.setTag("");
 			} else {
 				holder.headImageView.setTag(XmppUtils.getUsername(msgText.getToJid()));

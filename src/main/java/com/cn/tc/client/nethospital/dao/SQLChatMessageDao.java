@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cn.tc.client.nethospital.db.DatabaseHelper;
 import com.cn.tc.client.nethospital.entity.ChatHistoryData;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -57,8 +58,8 @@ public class SQLChatMessageDao {
 		mText.setSaveTime(nowTime);
 		mText.setSendTime(nowTime);
 		mText.setPkgId(pkgid);
-		mText.setSendState(0);
-		mText.setMsgType(0);
+		mText.setSendState(Params.STATE_SEND_SUCCESS);
+		mText.setMsgType(Params.CHAT_MESSAGE_SYS);
 		mText.setNickName(nickname);
 		mText.setFromJid(fromid);
 		mText.setToJid(toid);

@@ -32,6 +32,7 @@ import com.cn.tc.client.nethospital.utils.DecryptionUtils;
 import com.cn.tc.client.nethospital.utils.LogUtils;
 import com.cn.tc.client.nethospital.utils.MD5Util;
 import com.cn.tc.client.nethospital.utils.NotificationCenter;
+import com.cn.tc.client.nethospital.utils.Params;
 import com.cn.tc.client.nethospital.utils.PhoneInfo;
 import com.cn.tc.client.nethospital.utils.SharedPref;
 import com.cn.tc.client.nethospital.utils.TimeUtil;
@@ -211,7 +212,7 @@ public class IMservice extends Service {
 	 */
 	private void doSendFail(Message packet) {
 		SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-				packet.getPacketID(), null, 1);
+				packet.getPacketID(), null, Params.STATE_SEND_FAIL);
 		sendResultBroadcast(packet.getPacketID(), false);
 		
 		if(sendMessageList != null && sendMessageList.size()>0)
@@ -225,11 +226,11 @@ public class IMservice extends Service {
 			// Only type 1 writes the sent body back to the stored record. Other types pass null as
 			// the body.
 			int type = (Integer) jpm.get("type");
-			if (type == 1)
+			if (type == Params.CHAT_TYPE_PHOTO)
 				updatebody = packet.getBody();
 		}
 		SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-				packet.getPacketID(), updatebody, 0);
+				packet.getPacketID(), updatebody, Params.STATE_SEND_SUCCESS);
 		sendResultBroadcast(packet.getPacketID(), true);
 		
 		
@@ -287,7 +288,7 @@ public class IMservice extends Service {
 		String pkgid = packet.getPacketID();
 		if (!TextUtils.isEmpty(pkgid)) {
 			SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-					pkgid, null, 1);
+					pkgid, null, Params.STATE_SEND_FAIL);
 			sendResultBroadcast(pkgid, false);
 			LogUtils.d(TAG, "shc processPacket()---> error : " + err.toXML());
 		}
@@ -349,14 +350,14 @@ public class IMservice extends Service {
 
 					// Only chat types below 10 are stored and notified. Higher types are dropped
 					// here.
-					if (type < 10) {
+					if (type < Params.CHAT_TYPE_SYS) {
 						if (!from.equals(HospitalApplication.getInstance()
 								.getChatTo()))
 							updateNewsCount(from);
 
 						// Only the first comma-separated field of an audio body is passed to
 						// Url2AMR.
-						if (type == 2) {
+						if (type == Params.CHAT_TYPE_AUDIO) {
 							String filepath = Utils.Url2AMR(
 									body.split(",")[0], null, false);
 							body = XmppUtils.replaceAudioBody(filepath, body, 1);
@@ -378,8 +379,8 @@ public class IMservice extends Service {
 						msgText.setToJid(from);
 						msgText.setChatType(type);
 						msgText.setBody(body);
-						msgText.setSendState(0);
-						msgText.setMsgType(2);
+						msgText.setSendState(Params.STATE_SEND_SUCCESS);
+						msgText.setMsgType(Params.CHAT_MESSAGE_HE);
 						msgText.setSendTime(sendTime);
 						msgText.setSaveTime(System.currentTimeMillis());
 
@@ -421,9 +422,9 @@ public class IMservice extends Service {
 								.initNotification(R.drawable.ic_launcher);
 
 						String notifybody = msgText.getBody();
-						if (msgText.getChatType() == 1) {
+						if (msgText.getChatType() == Params.CHAT_TYPE_PHOTO) {
 							notifybody = "[图片]";
-						} else if (msgText.getChatType() == 2) {
+						} else if (msgText.getChatType() == Params.CHAT_TYPE_AUDIO) {
 							notifybody = "[语音]";
 						}
 
@@ -516,7 +517,7 @@ public class IMservice extends Service {
 						String body = url;
 						// For audio, the stored body gets the uploaded URL before it is repackaged
 						// into the form that is sent.
-						if (type == 2) {
+						if (type == Params.CHAT_TYPE_AUDIO) {
 							body = XmppUtils.replaceAudioBody(url,
 									mess.getBody(), 0);
 							SQLChatMessageDao.getInstance()
@@ -531,7 +532,7 @@ public class IMservice extends Service {
 						showToast(getString(R.string.chat_error_sendfail));
 						SQLChatMessageDao.getInstance()
 								.updateMessageHistoryByMessage(mess.getPkgId(),
-										null, 1);
+										null, Params.STATE_SEND_FAIL);
 						sendResultBroadcast(mess.getPkgId(), false);
 					}
 				}
@@ -561,17 +562,17 @@ public class IMservice extends Service {
 		params.put("version", Configuration.HTTP_VERSION);
 		params.put("global_user_id", global_user_id);
 
-			if (type == 1) { 
+			if (type == Params.CHAT_TYPE_PHOTO) { 
 				params.put("file_type", "jpg");
-			} else if(type == 2){
+			} else if(type == Params.CHAT_TYPE_AUDIO){
 				params.put("file_type", "amr");
 			}
 
 		HashMap<String, File> fileUploads = new HashMap<String, File>();
-		if (type == 1) { 
+		if (type == Params.CHAT_TYPE_PHOTO) { 
 			ImageItem imageItem = (ImageItem) obj;
 			fileUploads.put("file", new File(imageItem.getFileName()));
-		} else if(type == 2){
+		} else if(type == Params.CHAT_TYPE_AUDIO){
 			VoiceEntity voice = (VoiceEntity) obj;
 			fileUploads.put("file", new File(voice.getFileName()));
 		}
@@ -732,7 +733,7 @@ public class IMservice extends Service {
 	private void clearSendList() {
 		for (Message mess : sendMessageList) {
 			SQLChatMessageDao.getInstance().updateMessageHistoryByMessage(
-					mess.getPacketID(), null, 1);
+					mess.getPacketID(), null, Params.STATE_SEND_FAIL);
 			sendResultBroadcast(mess.getPacketID(), false);
 		}
 
