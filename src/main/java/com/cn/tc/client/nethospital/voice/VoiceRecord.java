@@ -155,8 +155,8 @@ public class VoiceRecord implements Runnable {
 
     @Override
     public void run() {
-    	// iserror stays true unless a step throws; false means the recording failed.
-    	boolean iserror=true;
+    	// isSuccess stays true unless a step throws; false means the recording failed.
+    	boolean isSuccess=true;
     	// This one message carries whichever final result applies, and each path sends it at most
     	// once.
     	Message msg=new Message();
@@ -176,13 +176,13 @@ public class VoiceRecord implements Runnable {
             downTime=System.currentTimeMillis();
         } catch (IllegalStateException e){
         	e.printStackTrace();
-        	iserror=false;
+        	isSuccess=false;
         } catch (IOException e) {
             e.printStackTrace();
-            iserror=false;
+            isSuccess=false;
         } catch (Exception e) {
             e.printStackTrace();
-            iserror=false;
+            isSuccess=false;
         }
 		
         int i=0;
@@ -193,17 +193,17 @@ public class VoiceRecord implements Runnable {
         	try {
         	    Thread.sleep(100);
         	    i++;
-        	    Message msg1=hander.obtainMessage();
-        	    msg1.what=MSG_MIC_STATUS_REFRESH;
-        	    msg1.arg1=micStatus();
-        	    msg1.arg2=i;
-                hander.sendMessage(msg1);
+        	    Message statusMsg=hander.obtainMessage();
+        	    statusMsg.what=MSG_MIC_STATUS_REFRESH;
+        	    statusMsg.arg1=micStatus();
+        	    statusMsg.arg2=i;
+                hander.sendMessage(statusMsg);
         	} catch (InterruptedException e) {
         	    e.printStackTrace();
-        	    iserror=false;
+        	    isSuccess=false;
         	} catch(Exception e) {
         	    e.printStackTrace();
-        	    iserror=false;
+        	    isSuccess=false;
         	}
         }
     	
@@ -211,10 +211,10 @@ public class VoiceRecord implements Runnable {
     		mRecorder.stop();
     	} catch (IllegalStateException e) {
     		e.printStackTrace();
-    		iserror=false;
+    		isSuccess=false;
     	} catch (Exception e) {
     		e.printStackTrace();
-    		iserror=false;
+    		isSuccess=false;
     	} finally {
     		mRecorder.release();
     	}
@@ -232,7 +232,7 @@ public class VoiceRecord implements Runnable {
     		// Only recordings longer than one second with no error keep their file. Those from 0.2 s
     		// to one second are too short, and shorter ones failed.
     		if (recordtime > LOWLIMITTIME) {// 大于录音下限时间
-    			if (!iserror) {//录音失败
+    			if (!isSuccess) {//录音失败
         			msg.what = MSG_RECORD_FAILED;
         			msg.obj="因异常原因录音失败！";
         			new File(VOICEPATH + fileName).delete();
