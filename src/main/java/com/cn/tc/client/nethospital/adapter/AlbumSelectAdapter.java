@@ -81,8 +81,6 @@ public class AlbumSelectAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        imageBuckt.imageList.get(0).getFileName();
-        imageBuckt.imageList.get(0).getOrientation();
         // Shows the placeholder first, so a recycled row does not keep the previous bucket's cover
         // while the loader fetches.
         viewHolder.image.setImageResource(R.drawable.img_no_found);

@@ -93,13 +93,11 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 	}
 	
 	private String getHisHead(ChatHistoryData msgText) {
-		String url = msgText.getAvatarPath();
-		return url;
+		return msgText.getAvatarPath();
 	}
 	
 	private String getHisNickName(ChatHistoryData msgText) {
-		String name = msgText.getNickName();
-		return name;
+		return msgText.getNickName();
 	}
 
 	/**

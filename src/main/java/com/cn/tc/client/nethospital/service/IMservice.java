@@ -103,8 +103,7 @@ public class IMservice extends Service {
 
 		public XMPPConnection getXmppConnection() {
 
-			XMPPConnection xmppconnection = xmppManager.getXmppConnection();
-			return xmppconnection;
+			return xmppManager.getXmppConnection();
 
 		}
 
@@ -129,12 +128,12 @@ public class IMservice extends Service {
 
 		initData();
 		registerBroadcast();
-		LogUtils.d("IMService", "IMservice-->onCreate");
+		LogUtils.d(TAG, "IMservice-->onCreate");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		LogUtils.d("IMService", "IMservice-->onStartCommand");
+		LogUtils.d(TAG, "IMservice-->onStartCommand");
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -367,8 +366,7 @@ public class IMservice extends Service {
 						// A new Message is created only to get a fresh packet id, so the record
 						// has a key even when the sender sent none.
 						if (TextUtils.isEmpty(pkgid)) {
-							Message tmp = new Message();
-							pkgid = tmp.getPacketID();
+							pkgid = new Message().getPacketID();
 						}
 
 						ChatHistoryData msgText = new ChatHistoryData();

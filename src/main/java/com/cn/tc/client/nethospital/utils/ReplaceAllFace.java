@@ -47,7 +47,7 @@ public class ReplaceAllFace {
 				String phrase = content.substring(start, end + 1);
 				int resId = 0;
 				for (int i = 0; i < IFace.mFaceImage.length; i++) {
-					if (phrase.equals(IFace.mFaceImageStr[i].toString())) {
+					if (phrase.equals(IFace.mFaceImageStr[i])) {
 						resId = IFace.mFaceImage[i];
 						Log.i("TAG", resId + "");
 						break;
@@ -102,7 +102,7 @@ public class ReplaceAllFace {
 					// A face counts 2 and any other phrase its own width, once.
 					int phraselen = GetStringLength(phrase);
 					for (int i = 0; i < IFace.mFaceImage.length; i++) {
-						if (phrase.equals(IFace.mFaceImageStr[i].toString())) {
+						if (phrase.equals(IFace.mFaceImageStr[i])) {
 							phraselen = 2;
 							break;
 						}
