@@ -314,7 +314,7 @@ public class AlbumSelectActivity extends TitleBarActivity {
 		Intent data = new Intent();
 		data.putExtra("PHOTOS_LIST", imageSelectedList);
 		// Done returns the flat selection with result code 1.
-		setResult(1, data);
+		setResult(FLAG_CHOOSE, data);
 		finish();
 	}
 

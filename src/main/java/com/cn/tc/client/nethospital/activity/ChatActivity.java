@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -258,9 +259,9 @@ public class ChatActivity extends TitleBarActivity {
 		mPullListView.setPullRefreshEnabled(true);
 		mPullListView.setScrollLoadEnabled(false);
 		chatListView = mPullListView.getRefreshableView();
-		chatListView.setCacheColorHint(0);
+		chatListView.setCacheColorHint(Color.TRANSPARENT);
 		chatListView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-		chatListView.setSelector(new ColorDrawable(0));
+		chatListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		chatMessageListAdapter = new ChatPersonalMsgAdapter(this, mChatListener);
 		chatListView.setAdapter(chatMessageListAdapter);
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

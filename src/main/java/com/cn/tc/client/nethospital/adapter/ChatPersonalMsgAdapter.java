@@ -321,8 +321,8 @@ public class ChatPersonalMsgAdapter extends BaseAdapter implements View.OnLongCl
 				holder.layoutText.setVisibility(View.VISIBLE);
 				holder.layoutImage.setVisibility(View.GONE);
 				holder.layoutAudio.setVisibility(View.GONE);
-				holder.chatMsg.setText((ReplaceAllFace.getreplaceface(context,
-						msgText.getBody())));
+				holder.chatMsg.setText(ReplaceAllFace.getreplaceface(context,
+						msgText.getBody()));
 			} else if (msgText.getChatType() == Params.CHAT_TYPE_PHOTO) {
 				holder.layoutText.setVisibility(View.GONE);
 				holder.layoutImage.setVisibility(View.VISIBLE);

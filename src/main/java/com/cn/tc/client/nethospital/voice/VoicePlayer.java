@@ -21,7 +21,7 @@ public class VoicePlayer {
     private MediaPlayerListener mListener;
 
     public VoicePlayer(MediaPlayerListener listener, Context con) {
-        am = ((AudioManager) con.getSystemService(Context.AUDIO_SERVICE));
+        am = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
             mOldVolume = am.getStreamVolume(STREAM_TYPE);// 用来记得以前设置的音量
             mMaxVolume = am.getStreamMaxVolume(STREAM_TYPE);// 最大音量

@@ -188,7 +188,7 @@ public class VoiceRecord implements Runnable {
         int i=0;
         // 60000 / 100 = 600 ticks of 100 ms, which caps a recording at 60 s. arg2 of each refresh
         // carries the tick count.
-        long maxCount = (HIGHLIMITTIME) / 100;
+        long maxCount = HIGHLIMITTIME / 100;
         while (isRecording && i < maxCount) {
         	try {
         	    Thread.sleep(100);
